@@ -1,0 +1,35 @@
+package app.fensavan;
+
+import android.util.Log;
+
+import com.valrorio.apinstallersapp.MainActivity;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.protocol.HttpContext;
+
+public final class AmcCookieInterceptor implements HttpResponseInterceptor {
+
+    @Override
+    public final void process(final HttpResponse response, final HttpContext context) {
+        Header[] headers = response.getAllHeaders();
+        int index = 0;
+        while (index < headers.length) {
+            String header = headers[index].toString();
+            if (header.contains("Set-Cookie")) {
+                FensavanSession.cookieHeader= header;
+                if ((!FensavanSession.cookieHeader.contains("00:00:00")) && FensavanSession.cookieHoursToLive(FensavanSession.cookieHeader) >= 60L) {
+                    FensavanSession.loggedIn= true;
+                    Log.i("HttpsCookieClient", "Fensavan AMC response headers... cookie TTL " + (FensavanSession.cookieHoursToLive(FensavanSession.cookieHeader)) + " sec");
+                }
+                else {
+                    Log.w("HttpsCookieClient", "Fensavan AMC response headers... cookie expired, TTL " + (FensavanSession.cookieHoursToLive(FensavanSession.cookieHeader)) + " sec");
+                    FensavanSession.loggedIn = false;
+                    FensavanSession.login(MainActivity.fensavanHost, MainActivity.fensavanUsername, MainActivity.fensavanPassword);
+                }
+            }
+            ++index;
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package app.fensavan;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+
+import com.valrorio.apinstallersapp.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Handles the delete, floor-plan and save buttons of one DetailFragment. It tells them apart by
+ * comparing the clicked view with the fragment's button fields.
+ */
+public final class DetailClickListener2 implements View.OnClickListener {
+   public final DetailFragment fragment;
+   public String pendingText;
+   public String pendingHint;
+
+   public DetailClickListener2(DetailFragment fragment) {
+      this.fragment = fragment;
+      this.pendingText = "";
+      this.pendingHint = "";
+   }
+
+   @Override
+   public final void onClick(View v) {
+      DetailFragment f = this.fragment;
+      if (v == f.deleteButton) {
+         // A recordIndex of -1 marks an unsaved record, so nothing is removed from the list.
+         if (f.recordIndex > -1 && f.recordIndex < MainActivity.recordList.size()) {
+            MainActivity.recordList.remove(f.recordIndex);
+         }
+
+         // Dropping the cached plan view stops restoreFloorplan from bringing back the previous
+         // record's drawing.
+         if (DetailFragment.floorplanFragment != null) {
+            DetailFragment.floorplanFragment.floorPlanView = null;
+         }
+
+         Log.d("DetailFragment", "initialize");
+         // This is the same reset the save branch ends with. It leaves the fragment with no record
+         // loaded.
+         f.recordIndex = -1;
+         f.floorThumb = null;
+         f.photoList.clear();
+         f.refreshImages();
+         MainActivity.clearCurrentSelection();
+         androidx.fragment.app.q_2 host = (androidx.fragment.app.q_2)this.fragment.g().n.b;
+         androidx.fragment.app.j0_2 manager = host.r;
+         manager.u(new androidx.fragment.app.i0_2(manager));
+      }
+
+      if (v == this.fragment.floorplanButton) {
+         AlertDialog.Builder imageChooserAlertDialog = new AlertDialog.Builder(this.fragment.g());
+         imageChooserAlertDialog.setTitle("Pick a Campus");
+         // One listener class serves both the list items and the cancel button. The second
+         // argument tells the two roles apart.
+         imageChooserAlertDialog.setItems(DetailFragment.campusNames(this.fragment), (new CampusPickListener(this, 0)));
+         imageChooserAlertDialog.setNegativeButton("Cancel", (new CampusPickListener(this, 1)));
+         imageChooserAlertDialog.show();
+      }
+
+      if (v == this.fragment.saveButton) {
+         Log.v("DetailFragment", "saving record with index ");
+
+         // The photos are copied because photoList is cleared at the end of this branch. It can be
+         // the same list object as the loaded record's photos.
+         ArrayList intentPhotos = new ArrayList(this.fragment.photoList);
+         float imgWidth = 0.0F;
+         float imgHeight = 0.0F;
+         String floorId = "not found";
+         String floorDimensionsUnits = "";
+         // -2 marks a floor image picked from the album
+         if (MainActivity.currentFloorIndex == -2) {
+            floorId = "from album";
+            floorDimensionsUnits = "width = 100";
+            imgWidth = 100.0F;
+            // The height is scaled to a width of 100 using integer arithmetic. An 800x600 image
+            // gives 75, and 1000x333 gives 33.
+            imgHeight = (float)(this.fragment.floorplanImage.getHeight() * 100 / this.fragment.floorplanImage.getWidth());
+         } else if (MainActivity.currentFloorIndex >= 0) {
+            floorId = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorId;
+            imgWidth = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorWidth;
+            imgHeight = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorHeight;
+            floorDimensionsUnits = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorDimensionsUnits;
+         }
+
+         Log.v("DetailFragment", "touchPointX " + this.fragment.touchX + "  image width pixels " + this.fragment.floorplanImage.getWidth() + "  image width units " + imgWidth);
+         String rawMac = this.fragment.macEdit.getText().toString().replace(",", " ");
+         String mac = rawMac.toUpperCase(Locale.US);
+         // insert colons into a bare 12-digit MAC
+         if (mac.length() == 12) {
+            // For example "AABBCCDDEEFF" becomes "AA:BB:CC:DD:EE:FF", which is 17 characters. Any
+            // other length is kept as typed and only logged.
+            mac = mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":" + mac.substring(4, 6) + ":" + mac.substring(6, 8) + ":" + mac.substring(8, 10) + ":" + mac.substring(10, 12);
+         } else if (mac.length() != 17) {
+            Log.w("DetailFragment", "cleanMac shows length of MAC is not 12 or 17 " + rawMac);
+         }
+
+         ApRecord current = new ApRecord(this.fragment.recordIndex, this.fragment.nameEdit.getText().toString().replace(",", " "), mac, this.fragment.serialNumberEdit.getText().toString().replace(",", " "), this.fragment.notesEdit.getText().toString().replace(",", " "), intentPhotos, this.fragment.floorThumb, MainActivity.currentFloor, MainActivity.latitude, MainActivity.longitude, floorId, MainActivity.currentFloorIndex, this.fragment.touchX, this.fragment.touchY, imgWidth, imgHeight, floorDimensionsUnits, MainActivity.locationName, this.fragment.switchPortEdit.getText().toString().replace(",", " "));
+         if (this.fragment.recordIndex == 0 && MainActivity.recordList == null) {
+            MainActivity.recordList.add(this.fragment.recordIndex, current);
+         } else if (this.fragment.recordIndex == MainActivity.recordList.size()) {
+            MainActivity.recordList.add(this.fragment.recordIndex, current);
+         } else {
+            try {
+               MainActivity.recordList.set(this.fragment.recordIndex, current);
+            } catch (Exception e) {
+               androidx.activity.result.c_2.f("save button Exception set current record index ", e, "DetailFragment");
+            }
+         }
+
+         Log.v("DetailFragment", "saved as record " + this.fragment.recordIndex + "    record list size " + MainActivity.recordList.size() + " " + current.toString());
+         if (DetailFragment.floorplanFragment != null) {
+            DetailFragment.floorplanFragment.floorPlanView = null;
+         }
+
+         if (MainActivity.enablePostToFensaVan) {
+            // A floorId of 20 characters or fewer is never posted. That includes "not found" and
+            // "from album".
+            if (current.recordMac.length() > 11 && current.floorId.length() > 20 && !MainActivity.showPlans) {
+               (new FensavanPostTask(MainActivity.mContext)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, current);
+            }
+         }
+
+         Log.d("DetailFragment", "initialize");
+         f.recordIndex = -1;
+         f.floorThumb = null;
+         f.photoList.clear();
+         f.refreshImages();
+         MainActivity.clearCurrentSelection();
+         androidx.fragment.app.q_2 saveHost = (androidx.fragment.app.q_2)this.fragment.g().n.b;
+         androidx.fragment.app.j0_2 saveManager = saveHost.r;
+         saveManager.u(new androidx.fragment.app.i0_2(saveManager));
+      }
+
+   }
+}

@@ -1,0 +1,24 @@
+package com.valrorio.apinstallersapp;
+
+import android.content.DialogInterface;
+
+public class ClearRecordsListener implements DialogInterface.OnClickListener {
+	public final SettingsItemListener itemListener;
+
+	public ClearRecordsListener( SettingsItemListener itemListener) {
+		this.itemListener = itemListener;
+	}
+
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (MainActivity.apRecords!=null) itemListener.clickListener.mainActivity.emailRecords(MainActivity.apRecords, false); // writes the files without sending an email
+		MainActivity.sessionStart = new java.util.Date();
+		MainActivity.apRecords.clear();
+		MainActivity.redrawListView();
+		itemListener.clickListener.mainActivity.mainClickListener.onClick(itemListener.view); // reopen the settings list
+
+	}
+
+
+}
