@@ -2,7 +2,7 @@ package app.fensavan;
 
 import android.content.DialogInterface;
 
-import app.permissions.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import com.valrorio.apinstallersapp.MainActivity;
 
@@ -34,7 +34,7 @@ import com.valrorio.apinstallersapp.MainActivity;
       // any other action requests the app's permissions
       String[] permArray = MainActivity.requiredPermissions;
       // Other ids request MainActivity.requiredPermissions with request code 0.
-      PermissionCompat.requestPermissions(owner, permArray, 0);
+      ActivityCompat.requestPermissions(owner, permArray, 0);
       return;
     }
   }

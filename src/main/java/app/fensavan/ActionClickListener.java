@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Kind 0 loads every record saved under a name into MainActivity.records; any other kind deletes
+ * Kind 0 loads every record saved under a name into MainActivity.apRecords; any other kind deletes
  * that name's files. extras indexes owner.data.
  */
 public final class ActionClickListener   implements DialogInterface.OnClickListener  {
@@ -39,9 +39,9 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        	Log.d("MainActivity", "loadFileFromExtStorage " + name);
 	        	// records is replaced before any file is read, so a failed load leaves an empty or
 	        	// partial list.
-	        	MainActivity.records = new ArrayList<>();
-	        	self.folderName = name;
-	        	File[] files = new File(MainActivity.instance.getFilesDir(), "").listFiles();
+	        	MainActivity.apRecords = new ArrayList<>();
+	        	self.filePrefix = name;
+	        	File[] files = new File(MainActivity.appContext.getFilesDir(), "").listFiles();
 	        	Log.v("MainActivity", "loadFileFromExtStorage found " + files.length + " files with " + name);
 	        	for (int i = 0; i < files.length; i++) {
 	        		Log.v("MainActivity", "loadFileFromExtStorage full file list " + files[i].getName() + "  length "
@@ -128,14 +128,14 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        									Double.parseDouble(columns[8]), "", -1, Float.parseFloat(columns[12]),
 	        									Float.parseFloat(columns[13]), Float.parseFloat(columns[14]),
 	        									Float.parseFloat(columns[15]), columns[16], columns[17], columns[18]);
-	        							MainActivity.records.add(record);
+	        							MainActivity.apRecords.add(record);
 	        							Log.v("MainActivity", "loadFileFromExtStorage success with AP " + recordId + "  "
 	        									+ record.toString());
 	        						}
 	        					} catch (Exception e) {
 	        						Log.e("MainActivity", "loadFileFromExtStorage Exception reading line in log_.csv " + e);
 	        					}
-	        					Log.v("MainActivity", "loadFileFromExtStorage added " + MainActivity.records.size() + " APs");
+	        					Log.v("MainActivity", "loadFileFromExtStorage added " + MainActivity.apRecords.size() + " APs");
 	        				}
 	        				reader.close();
 	        			} catch (Exception e) {
@@ -145,7 +145,7 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        		}
 	        	}
 	        	// The list view is refreshed once, after all files are read.
-	        	MainActivity.refreshRecordList();
+	        	MainActivity.redrawListView();
 	    		break;
 	    	}
 	    	default: {
@@ -153,7 +153,7 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	    		// other names that contain it.
 	    		String name = ((String[])owner.data)[extras];
 	    		try {
-	    			File[] files = new File(MainActivity.instance.getFilesDir(), "").listFiles();
+	    			File[] files = new File(MainActivity.appContext.getFilesDir(), "").listFiles();
 	    			int deleted = 0;
 	    			for (int i = 0; i < files.length; i++) {
 	    				if (files[i].getName().contains(name)) {

@@ -26,7 +26,7 @@ public final class AmcCookieInterceptor implements HttpResponseInterceptor {
                 else {
                     Log.w("HttpsCookieClient", "Fensavan AMC response headers... cookie expired, TTL " + (FensavanSession.cookieHoursToLive(FensavanSession.cookieHeader)) + " sec");
                     FensavanSession.loggedIn = false;
-                    FensavanSession.login(MainActivity.fensavanHost, MainActivity.fensavanUsername, MainActivity.fensavanPassword);
+                    FensavanSession.login(MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, MainActivity.fensavanPassword);
                 }
             }
             ++index;

@@ -22,7 +22,7 @@ public final class ApRecord {
   /**
    * toString and toCsvRow call size(), so this must not be null.
    */
-  public final ArrayList photos;
+  public final ArrayList<Bitmap> photos;
   public Bitmap floorView;
   public FloorPlan floor;
   public final double latitude;

@@ -2,13 +2,13 @@ package app.fensavan;
 
 import android.util.Log;
 
-import barcode.ScanCallback;
-import barcode.ScanResult;
-import decode.DecodeResult;
-import scanner.ScanHelper;
+import com.google.zxing.Result;
+import com.google.zxing.client.android.BeepManager;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
   // Listener for barcode results.
-  public final class BarcodeResultListener implements ScanCallback {
+  public final class BarcodeResultListener implements BarcodeCallback {
     
     /**
      * Detail screen whose scanner, fields and status text this listener updates.
@@ -20,30 +20,26 @@ import scanner.ScanHelper;
     }
     
     @Override
-    public final void onBarcodeResult(ScanResult result) {
-      Log.d("DetailFragment", "barcodeResult RESULT " + result.decodeResult.text );
-      DecodeResult resultList = result.decodeResult;
+    public final void barcodeResult(BarcodeResult result) {
+      Log.d("DetailFragment", "barcodeResult RESULT " + result.getText() );
+      Result resultList = result.getResult();
       // With no text, nothing changes and the scanner keeps running.
-      if (resultList.text == null) {
+      if (resultList.getText() == null) {
         return;
       }      
       DetailFragment dFragment = owner;
-      ScanHelper helper = dFragment.scanHelper;
-      // cancel the scan helper while it is active
-      synchronized (helper) {
-        if (helper.active) {
-          helper.cancel();
-        }
-      }
+      BeepManager helper = dFragment.scanHelper;
+      // beep for the decoded code
+      helper.playBeepSoundAndVibrate();
 
       // a 10 character code is a serial number, a 12 character code is a MAC address
-      if (resultList.text.length() == 10) {
-        dFragment.serialNumberEdit.setText( resultList.text );
-        Log.d("DetailFragment", "new barcode serNum " + resultList.text ); 
+      if (resultList.getText().length() == 10) {
+        dFragment.serialNumberEdit.setText( resultList.getText() );
+        Log.d("DetailFragment", "new barcode serNum " + resultList.getText() ); 
       }
-      if (resultList.text.length() == 12) {
-        dFragment.macEdit.setText( resultList.text );
-       Log.d("DetailFragment", "new barcode mac " + resultList.text ); 
+      if (resultList.getText().length() == 12) {
+        dFragment.macEdit.setText( resultList.getText() );
+       Log.d("DetailFragment", "new barcode mac " + resultList.getText() ); 
       }
       dFragment.barcodeScanner.setStatusText( "Serial #: " + dFragment.serialNumberEdit.getText() + "\nMAC addr: " + dFragment.macEdit.getText() );
     }

@@ -34,25 +34,25 @@ public final class ChoiceClickListener   implements DialogInterface.OnClickListe
 				try {
 					// A row may hold fewer than three fields; each field is filled only if
 					// present.
-					if(MainActivity.macList.get(which).length > 0) {
-						((DetailClickListener)this.owner).fragment.nameEdit.setText((MainActivity.macList.get(which)[0]));
+					if(MainActivity.apMacRecords.get(which).length > 0) {
+						((DetailClickListener)this.owner).owner.nameEdit.setText((MainActivity.apMacRecords.get(which)[0]));
 					}
-					if(MainActivity.macList.get(which).length > 1) {
-						((DetailClickListener)this.owner).fragment.macEdit.setText((MainActivity.macList.get(which)[1]));
+					if(MainActivity.apMacRecords.get(which).length > 1) {
+						((DetailClickListener)this.owner).owner.macEdit.setText((MainActivity.apMacRecords.get(which)[1]));
 					}
-					if(MainActivity.macList.get(which).length > 2) {
-						((DetailClickListener)this.owner).fragment.serialNumberEdit.setText((MainActivity.macList.get(which)[2]));
+					if(MainActivity.apMacRecords.get(which).length > 2) {
+						((DetailClickListener)this.owner).owner.serialNumberEdit.setText((MainActivity.apMacRecords.get(which)[2]));
 					}
 					// This runs after the fields are set, so an exception from a short row still
 					// leaves them filled.
-					Log.d("DetailFragment", "selected AP MAC "+MainActivity.macList.get(which)[0]+ MainActivity.macList.get(which)[1]+ MainActivity.macList.get(which)[2]);
+					Log.d("DetailFragment", "selected AP MAC "+MainActivity.apMacRecords.get(which)[0]+ MainActivity.apMacRecords.get(which)[1]+ MainActivity.apMacRecords.get(which)[2]);
 				} catch (Exception e) {
 					androidx.activity.result.c_2.f("Exception in loadMacButtonListener ", e, "DetailFragment");
 				}
 			}
 			break;
 		case 1:
-			AlertDialog.Builder clearAlert = new AlertDialog.Builder(MainActivity.instance);
+			AlertDialog.Builder clearAlert = new AlertDialog.Builder(MainActivity.appContext);
 			clearAlert.setTitle("files on disk named "+((String[])this.data)[which]);
 			// which goes along as extras so ActionClickListener can find the name again; 0 loads,
 			// 1 deletes.
@@ -62,11 +62,11 @@ public final class ChoiceClickListener   implements DialogInterface.OnClickListe
 			clearAlert.show();
 			break;
 		default:
-            Log.v("MainActivity", "new folder name "+((MenuClickListener)owner).owner.activity.folderName);
+            Log.v("MainActivity", "new folder name "+((MenuClickListener)owner).owner.activity.filePrefix);
             MainButtonClickListener mainButton = ((MenuClickListener)owner).owner;
-            // folderName is replaced before saveRecords runs.
-            mainButton.activity.folderName = ((EditText) this.data).getText().toString();
-            mainButton.activity.saveRecords(MainActivity.records,false);
+            // filePrefix is replaced before emailRecords runs.
+            mainButton.activity.filePrefix = ((EditText) this.data).getText().toString();
+            mainButton.activity.emailRecords(MainActivity.apRecords,false);
             break; 
     	}
     }

@@ -26,27 +26,27 @@ public final class ConfirmDialogListener implements android.content.DialogInterf
     // Every branch except 4 calls the main button handler again with the settings view.
     if (actionId == 0) {
       // disable Fensavan pushing
-      MainActivity.fensavanUpdateEnabled = false;
-      owner.owner.activity.buttonListener.onClick(owner.view);
+      MainActivity.updateFensavanEnabled = false;
+      owner.owner.activity.mainClickListener.onClick(owner.view);
     }
     else if (actionId == 1) {
       // enable Fensavan pushing with new AP data
-      MainActivity.fensavanUpdateEnabled = true;
-      owner.owner.activity.buttonListener.onClick(owner.view);
+      MainActivity.updateFensavanEnabled = true;
+      owner.owner.activity.mainClickListener.onClick(owner.view);
     }
     else if (actionId == 2) {
       // do nothing and return
-      owner.owner.activity.buttonListener.onClick(owner.view);
+      owner.owner.activity.mainClickListener.onClick(owner.view);
       return;
     }
     else if (actionId == 3) {
       // clear current records
-      if (MainActivity.apRecords != null) {owner.owner.activity.saveRecords(MainActivity.apRecords, false);}
+      if (MainActivity.apRecords != null) {owner.owner.activity.emailRecords(MainActivity.apRecords, false);}
       // The new date marks the start of the next record set.
-      MainActivity.recordsStartDate = new Date();
+      MainActivity.sessionStart = new Date();
       MainActivity.apRecords.clear();
-      MainActivity.refreshRecordList();
-      owner.owner.activity.buttonListener.onClick(owner.view);
+      MainActivity.redrawListView();
+      owner.owner.activity.mainClickListener.onClick(owner.view);
     }
     else if (actionId == 4) {
       // do nothing and return
@@ -54,9 +54,9 @@ public final class ConfirmDialogListener implements android.content.DialogInterf
     }
     else {
       // clear the trusted host list
-      MainActivity.trustedHosts = "";
+      MainActivity.trustedCert = "";
       // Reached for id 5 and any unlisted id.
-      owner.owner.activity.buttonListener.onClick(owner.view);
+      owner.owner.activity.mainClickListener.onClick(owner.view);
     }
 
     return;

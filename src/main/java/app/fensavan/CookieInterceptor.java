@@ -32,7 +32,7 @@ public final class CookieInterceptor implements HttpResponseInterceptor {
                         androidx.activity.result.c_2.f("Exception sleeping after zero-time cookie detected ", exception, "HttpsCookieClient");
                     }
 
-                    FensavanSession.login(MainActivity.fensavanHost, MainActivity.fensavanUsername, MainActivity.fensavanPassword);
+                    FensavanSession.login(MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, MainActivity.fensavanPassword);
                 }
             }
             ++index;

@@ -32,12 +32,12 @@ import java.util.ArrayList;
       if (actionId == 0) {
         // arrived from embedded barcode button
         if (clicked == dFragment.scanButton) {
-          dFragment.barcodeScanner.a.d();
+          dFragment.barcodeScanner.resume();
           // 0 is View.VISIBLE and 8 is View.GONE.
           dFragment.barcodeLayout.setVisibility(0);
         } 
         else if (clicked == dFragment.barcodeDoneButton) {
-          dFragment.barcodeScanner.a.c();
+          dFragment.barcodeScanner.pause();
           dFragment.barcodeLayout.setVisibility(8);
         }
         // arrived from embedded take photo button
@@ -54,7 +54,7 @@ import java.util.ArrayList;
           try {
             // If insert throws, photoUri keeps its earlier value and the intent below still goes
             // out.
-            dFragment.photoUri = dFragment.g().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            dFragment.photoUri = dFragment.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           } 
           catch (Exception e) {
             androidx.activity.result.c_2.f("Exception getting imageUri ", e, "DetailFragment");
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 
           // start the camera intent and return the image when complete 
           try {
-            dFragment.G(cameraIntent, dFragment.cameraRequestCode);
+            dFragment.startActivityForResult(cameraIntent, dFragment.cameraRequestCode);
           }
           catch (Exception ce) {
             androidx.activity.result.c_2.f("Exception starting camera activity ", ce, "DetailFragment");
@@ -74,19 +74,19 @@ import java.util.ArrayList;
         }
       }
       else if (actionId == 1) {
-        AlertDialog.Builder builder = new AlertDialog.Builder( dFragment.g() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( dFragment.getActivity() );
         builder.setTitle("Pick an AP");
         // build an array of AP mac addresses
         ArrayList macList = new ArrayList();
         // Needs at least one row, and the first row needs three or more columns. Otherwise the
         // list shows a single message item. Only the first row is checked, and column 0 of each
         // row is listed.
-        if ((MainActivity.apMacRows == null) || (MainActivity.apMacRows.size() < 1) || (((String[]) MainActivity.apMacRows.get(0)).length < 3)) {
+        if ((MainActivity.apMacRecords == null) || (MainActivity.apMacRecords.size() < 1) || (((String[]) MainActivity.apMacRecords.get(0)).length < 3)) {
           macList.add("selected AP MAC file format does not look good");
         }
         else {
-          for (int ui=0; ui < MainActivity.apMacRows.size(); ui++) {
-            macList.add( ((String[]) MainActivity.apMacRows.get(ui))[0] );
+          for (int ui=0; ui < MainActivity.apMacRecords.size(); ui++) {
+            macList.add( ((String[]) MainActivity.apMacRecords.get(ui))[0] );
           }
         }
         // Dialog to pick one of the APs
@@ -116,11 +116,10 @@ import java.util.ArrayList;
           FocusFragment photoFragment = new FocusFragment();
           photoFragment.bitmap = (Bitmap) photos.get( launchIndex );
           photoFragment.photoIndex = launchIndex;
-          androidx.fragment.app.j0_2 fragManager = MainActivity.fragmentManager;
-          androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
-          transaction.e(android.R.id.content, photoFragment, null, 2);
-          transaction.b();
-          transaction.d();
+          androidx.fragment.app.FragmentTransaction transaction = MainActivity.fragmentManager.beginTransaction();
+          transaction.replace(android.R.id.content, photoFragment, null);
+          transaction.addToBackStack(null);
+          transaction.commit();
         }
       }
       else {  
@@ -128,10 +127,10 @@ import java.util.ArrayList;
         Log.v("DetailFragment", "click for floorplan focus " + clicked.toString());
         // No fetch starts while another FensaVan task runs or when no floor is selected, which is a
         // negative index.
-        if ((!MainActivity.fensavanTaskRunning) && (MainActivity.selectedFloorIndex >= 0)) {
+        if ((!MainActivity.fensavanTaskRunning) && (MainActivity.currentFloorIndex >= 0)) {
           try {
             // fetch the APs of the currently selected floor
-            new FensavanGetApTask(MainActivity.fensavanSession).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((FloorPlan) MainActivity.floorPlans.get(MainActivity.selectedFloorIndex)).siteId});
+            new FensavanGetApTask(MainActivity.fensavanClient).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((FloorPlan) MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorId});
           } 
           catch (Exception e) {
             androidx.activity.result.c_2.f("Exception starting FensavanGetApAsyncTask ", e, "DetailFragment");
@@ -139,15 +138,14 @@ import java.util.ArrayList;
         }
         // The floor plan opens whether or not the fetch started, and it may appear before the
         // fetch finishes.
-        FloorPlan floorPlanSelected = MainActivity.selectedFloorPlan;
+        FloorPlan floorPlanSelected = MainActivity.currentFloor;
         if ((floorPlanSelected != null) && (floorPlanSelected.floorImage != null)) {
           // show the floor plan
           DetailFragment.floorplanFragment = new FloorPlanFragment();
-          androidx.fragment.app.j0_2 fragManager = MainActivity.fragmentManager;
-          androidx.fragment.app.a_2 today_ = new androidx.fragment.app.a_2(fragManager);
-          today_.e(android.R.id.content, DetailFragment.floorplanFragment, null, 1);
-          today_.b();
-          today_.d();
+          androidx.fragment.app.FragmentTransaction today_ = MainActivity.fragmentManager.beginTransaction();
+          today_.add(android.R.id.content, DetailFragment.floorplanFragment, null);
+          today_.addToBackStack(null);
+          today_.commit();
         }
       } // end else selected floor view
     }

@@ -30,8 +30,8 @@ public final class DetailClickListener2 implements View.OnClickListener {
       DetailFragment f = this.fragment;
       if (v == f.deleteButton) {
          // A recordIndex of -1 marks an unsaved record, so nothing is removed from the list.
-         if (f.recordIndex > -1 && f.recordIndex < MainActivity.recordList.size()) {
-            MainActivity.recordList.remove(f.recordIndex);
+         if (f.recordIndex > -1 && f.recordIndex < MainActivity.apRecords.size()) {
+            MainActivity.apRecords.remove(f.recordIndex);
          }
 
          // Dropping the cached plan view stops restoreFloorplan from bringing back the previous
@@ -48,13 +48,11 @@ public final class DetailClickListener2 implements View.OnClickListener {
          f.photoList.clear();
          f.refreshImages();
          MainActivity.clearCurrentSelection();
-         androidx.fragment.app.q_2 host = (androidx.fragment.app.q_2)this.fragment.g().n.b;
-         androidx.fragment.app.j0_2 manager = host.r;
-         manager.u(new androidx.fragment.app.i0_2(manager));
+         this.fragment.getActivity().getSupportFragmentManager().popBackStack();
       }
 
       if (v == this.fragment.floorplanButton) {
-         AlertDialog.Builder imageChooserAlertDialog = new AlertDialog.Builder(this.fragment.g());
+         AlertDialog.Builder imageChooserAlertDialog = new AlertDialog.Builder(this.fragment.getActivity());
          imageChooserAlertDialog.setTitle("Pick a Campus");
          // One listener class serves both the list items and the cancel button. The second
          // argument tells the two roles apart.
@@ -82,10 +80,10 @@ public final class DetailClickListener2 implements View.OnClickListener {
             // gives 75, and 1000x333 gives 33.
             imgHeight = (float)(this.fragment.floorplanImage.getHeight() * 100 / this.fragment.floorplanImage.getWidth());
          } else if (MainActivity.currentFloorIndex >= 0) {
-            floorId = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorId;
-            imgWidth = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorWidth;
-            imgHeight = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorHeight;
-            floorDimensionsUnits = ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorDimensionsUnits;
+            floorId = ((FloorPlan)MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorId;
+            imgWidth = ((FloorPlan)MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorWidth;
+            imgHeight = ((FloorPlan)MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorHeight;
+            floorDimensionsUnits = ((FloorPlan)MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorDimensionsUnits;
          }
 
          Log.v("DetailFragment", "touchPointX " + this.fragment.touchX + "  image width pixels " + this.fragment.floorplanImage.getWidth() + "  image width units " + imgWidth);
@@ -100,29 +98,29 @@ public final class DetailClickListener2 implements View.OnClickListener {
             Log.w("DetailFragment", "cleanMac shows length of MAC is not 12 or 17 " + rawMac);
          }
 
-         ApRecord current = new ApRecord(this.fragment.recordIndex, this.fragment.nameEdit.getText().toString().replace(",", " "), mac, this.fragment.serialNumberEdit.getText().toString().replace(",", " "), this.fragment.notesEdit.getText().toString().replace(",", " "), intentPhotos, this.fragment.floorThumb, MainActivity.currentFloor, MainActivity.latitude, MainActivity.longitude, floorId, MainActivity.currentFloorIndex, this.fragment.touchX, this.fragment.touchY, imgWidth, imgHeight, floorDimensionsUnits, MainActivity.locationName, this.fragment.switchPortEdit.getText().toString().replace(",", " "));
-         if (this.fragment.recordIndex == 0 && MainActivity.recordList == null) {
-            MainActivity.recordList.add(this.fragment.recordIndex, current);
-         } else if (this.fragment.recordIndex == MainActivity.recordList.size()) {
-            MainActivity.recordList.add(this.fragment.recordIndex, current);
+         ApRecord current = new ApRecord(this.fragment.recordIndex, this.fragment.nameEdit.getText().toString().replace(",", " "), mac, this.fragment.serialNumberEdit.getText().toString().replace(",", " "), this.fragment.notesEdit.getText().toString().replace(",", " "), intentPhotos, this.fragment.floorThumb, MainActivity.currentFloor, MainActivity.latitude, MainActivity.longitude, floorId, MainActivity.currentFloorIndex, this.fragment.touchX, this.fragment.touchY, imgWidth, imgHeight, floorDimensionsUnits, MainActivity.lookedUpAddress, this.fragment.switchPortEdit.getText().toString().replace(",", " "));
+         if (this.fragment.recordIndex == 0 && MainActivity.apRecords == null) {
+            MainActivity.apRecords.add(this.fragment.recordIndex, current);
+         } else if (this.fragment.recordIndex == MainActivity.apRecords.size()) {
+            MainActivity.apRecords.add(this.fragment.recordIndex, current);
          } else {
             try {
-               MainActivity.recordList.set(this.fragment.recordIndex, current);
+               MainActivity.apRecords.set(this.fragment.recordIndex, current);
             } catch (Exception e) {
                androidx.activity.result.c_2.f("save button Exception set current record index ", e, "DetailFragment");
             }
          }
 
-         Log.v("DetailFragment", "saved as record " + this.fragment.recordIndex + "    record list size " + MainActivity.recordList.size() + " " + current.toString());
+         Log.v("DetailFragment", "saved as record " + this.fragment.recordIndex + "    record list size " + MainActivity.apRecords.size() + " " + current.toString());
          if (DetailFragment.floorplanFragment != null) {
             DetailFragment.floorplanFragment.floorPlanView = null;
          }
 
-         if (MainActivity.enablePostToFensaVan) {
+         if (MainActivity.updateFensavanEnabled) {
             // A floorId of 20 characters or fewer is never posted. That includes "not found" and
             // "from album".
             if (current.recordMac.length() > 11 && current.floorId.length() > 20 && !MainActivity.showPlans) {
-               (new FensavanPostTask(MainActivity.mContext)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, current);
+               (new FensavanPostTask(MainActivity.fensavanClient)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ApRecord[]{current});
             }
          }
 
@@ -132,9 +130,7 @@ public final class DetailClickListener2 implements View.OnClickListener {
          f.photoList.clear();
          f.refreshImages();
          MainActivity.clearCurrentSelection();
-         androidx.fragment.app.q_2 saveHost = (androidx.fragment.app.q_2)this.fragment.g().n.b;
-         androidx.fragment.app.j0_2 saveManager = saveHost.r;
-         saveManager.u(new androidx.fragment.app.i0_2(saveManager));
+         this.fragment.getActivity().getSupportFragmentManager().popBackStack();
       }
 
    }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,20 +19,17 @@ import android.widget.TextView;
 
 import com.valrorio.apinstallersapp.MainActivity;
 import com.valrorio.apinstallersapp.R;
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-
-import callback.BarcodeCallbackBridge;
-import scanner.ScanHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Detail screen for one access-point record in MainActivity.recordList. A recordIndex of -1 means
+ * Detail screen for one access-point record in MainActivity.apRecords. A recordIndex of -1 means
  * the record is new, and the list size means save will append.
  */
-public class DetailFragment extends androidx.fragment.app.n {
+public class DetailFragment extends androidx.fragment.app.Fragment {
    public final int cameraRequestCode = 10;
    public final int galleryRequestCode = 42;
    public EditText serialNumberEdit;
@@ -55,7 +53,7 @@ public class DetailFragment extends androidx.fragment.app.n {
    public ImageView photo02View;
    public ImageView floorplanImage;
    public Bitmap floorThumb;
-   public ScanHelper scanHelper;
+   public BeepManager scanHelper;
    public DecoratedBarcodeView barcodeScanner;
    public LinearLayout barcodeLayout;
    public static FloorPlanFragment floorplanFragment;
@@ -85,11 +83,11 @@ public class DetailFragment extends androidx.fragment.app.n {
       this.floorplanClickListener = new DetailClickListener(this, 3);
       this.buttonListener = new DetailClickListener2(this);
       Log.v("DetailFragment", "detail fragment create ");
-      if (MainActivity.selectedRecordIndex < MainActivity.recordList.size() && MainActivity.selectedRecordIndex > -1) {
-         Log.v("DetailFragment", "loading existing index " + MainActivity.selectedRecordIndex);
-         this.recordIndex = MainActivity.selectedRecordIndex;
-         this.floorThumb = ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).floorView;
-         this.photoList = ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).photos;
+      if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
+         Log.v("DetailFragment", "loading existing index " + MainActivity.selectedListPosition);
+         this.recordIndex = MainActivity.selectedListPosition;
+         this.floorThumb = ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floorView;
+         this.photoList = ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).photos;
       } else {
          // If currentFloor is null, the exception is logged and floorThumb stays null.
          try {
@@ -109,10 +107,10 @@ public class DetailFragment extends androidx.fragment.app.n {
    public static CharSequence[] campusNames(DetailFragment fragment) {
       List names = new ArrayList();
       names.add("*** pick image from album ***");
-      if (MainActivity.fensavanFloorList != null) {
-         for(int i = 0; i < MainActivity.fensavanFloorList.size(); ++i) {
-            if (!names.contains(((FloorPlan)MainActivity.fensavanFloorList.get(i)).campusName)) {
-               names.add(((FloorPlan)MainActivity.fensavanFloorList.get(i)).campusName);
+      if (MainActivity.fensavanApList != null) {
+         for(int i = 0; i < MainActivity.fensavanApList.size(); ++i) {
+            if (!names.contains(((FloorPlan)MainActivity.fensavanApList.get(i)).campusName)) {
+               names.add(((FloorPlan)MainActivity.fensavanApList.get(i)).campusName);
             }
          }
       } else {
@@ -128,10 +126,10 @@ public class DetailFragment extends androidx.fragment.app.n {
     */
    public static CharSequence[] buildingNames(DetailFragment fragment, String mCampusName) {
       List buildingNames = new ArrayList();
-      if (MainActivity.fensavanFloorList != null) {
-         for(int i = 0; i < MainActivity.fensavanFloorList.size(); ++i) {
-            if (((FloorPlan)MainActivity.fensavanFloorList.get(i)).campusName.equals(mCampusName) && !buildingNames.contains(((FloorPlan)MainActivity.fensavanFloorList.get(i)).buildingName)) {
-               buildingNames.add(((FloorPlan)MainActivity.fensavanFloorList.get(i)).buildingName);
+      if (MainActivity.fensavanApList != null) {
+         for(int i = 0; i < MainActivity.fensavanApList.size(); ++i) {
+            if (((FloorPlan)MainActivity.fensavanApList.get(i)).campusName.equals(mCampusName) && !buildingNames.contains(((FloorPlan)MainActivity.fensavanApList.get(i)).buildingName)) {
+               buildingNames.add(((FloorPlan)MainActivity.fensavanApList.get(i)).buildingName);
             }
          }
       } else {
@@ -147,10 +145,10 @@ public class DetailFragment extends androidx.fragment.app.n {
     */
    public static CharSequence[] floorNames(DetailFragment fragment, String mCampusName, String mBuildingName) {
       List floorNames = new ArrayList();
-      if (MainActivity.fensavanFloorList != null) {
-         for(int i = 0; i < MainActivity.fensavanFloorList.size(); ++i) {
-            if (((FloorPlan)MainActivity.fensavanFloorList.get(i)).campusName.equals(mCampusName) && ((FloorPlan)MainActivity.fensavanFloorList.get(i)).buildingName.equals(mBuildingName) && !floorNames.contains(((FloorPlan)MainActivity.fensavanFloorList.get(i)).floorName)) {
-               floorNames.add(((FloorPlan)MainActivity.fensavanFloorList.get(i)).floorName);
+      if (MainActivity.fensavanApList != null) {
+         for(int i = 0; i < MainActivity.fensavanApList.size(); ++i) {
+            if (((FloorPlan)MainActivity.fensavanApList.get(i)).campusName.equals(mCampusName) && ((FloorPlan)MainActivity.fensavanApList.get(i)).buildingName.equals(mBuildingName) && !floorNames.contains(((FloorPlan)MainActivity.fensavanApList.get(i)).floorName)) {
+               floorNames.add(((FloorPlan)MainActivity.fensavanApList.get(i)).floorName);
             }
          }
       } else {
@@ -208,9 +206,9 @@ public class DetailFragment extends androidx.fragment.app.n {
    }
 
    @Override
-   public final void o(int requestCode, int resultCode, Intent data) {
+   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       ArrayList photoList = this.photoList;
-      super.o(requestCode, resultCode, data);
+      super.onActivityResult(requestCode, resultCode, data);
       Log.v("DetailFragment", "DetailFragment onActivityResult received a scan activity result " + requestCode + "  " + resultCode);
       Bitmap rotatedBitmap;
       if (requestCode == this.cameraRequestCode) {
@@ -227,7 +225,7 @@ public class DetailFragment extends androidx.fragment.app.n {
                // A sample size of 8 decodes at one eighth of the width and height. A 4000x3000
                // photo becomes 500x375, which is 1/64 of the pixels.
                options.inSampleSize = 8;
-               rotatedBitmap = BitmapFactory.decodeStream(this.g().getContentResolver().openInputStream(this.photoUri), null, options);
+               rotatedBitmap = BitmapFactory.decodeStream(this.getActivity().getContentResolver().openInputStream(this.photoUri), null, options);
                Log.v("DetailFragment", "added new photo " + rotatedBitmap.getByteCount() + "  " + photoList.size());
             } catch (Exception e) {
                androidx.activity.result.c_2.f("Exception retrieving photo bitmap ", e, "DetailFragment");
@@ -252,7 +250,7 @@ public class DetailFragment extends androidx.fragment.app.n {
             Uri selectedImage = data.getData();
             // "_data" is the MediaStore column that holds the file path of the picked image.
             String[] filePathColumn = new String[]{"_data"};
-            Cursor cursor = this.g().getContentResolver().query(selectedImage, filePathColumn, (String)null, (String[])null, (String)null);
+            Cursor cursor = this.getActivity().getContentResolver().query(selectedImage, filePathColumn, (String)null, (String[])null, (String)null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
@@ -276,16 +274,16 @@ public class DetailFragment extends androidx.fragment.app.n {
             }
 
             MainActivity.currentFloor.floorDimensionsUnits = "width = 100";
-            ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).floor = MainActivity.currentFloor;
+            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor = MainActivity.currentFloor;
             // The new image invalidates the old plan view. For the same reason the record's saved
             // view and touch point are cleared below.
             if (floorplanFragment != null) {
                floorplanFragment.floorPlanView = null;
             }
 
-            ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).floorView = null;
-            ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).touchPointX = 0.0F;
-            ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).touchPointY = 0.0F;
+            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floorView = null;
+            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointX = 0.0F;
+            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointY = 0.0F;
             this.refreshImages();
          }
       }
@@ -293,7 +291,7 @@ public class DetailFragment extends androidx.fragment.app.n {
    }
 
    @Override
-   public final View p(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View rootView = inflater.inflate(R.layout.fragment_detail, container, false);
       this.serialNumberEdit = (EditText)rootView.findViewById(R.id.serNumEditText);
       this.macEdit = (EditText)rootView.findViewById(R.id.macEditText);
@@ -326,21 +324,16 @@ public class DetailFragment extends androidx.fragment.app.n {
       this.barcodeScanner = (DecoratedBarcodeView)rootView.findViewById(R.id.barcodeScanner);
       this.barcodeScanner.setStatusText("");
       // start continuous decoding with the result listener
-      DecoratedBarcodeView scanner = this.barcodeScanner;
-      BarcodeView barcodeView = scanner.a;
-      BarcodeCallbackBridge bridge = new BarcodeCallbackBridge(scanner, this.barcodeCallback);
-      barcodeView.A = 3;
-      barcodeView.B = bridge;
-      barcodeView.h();
-      this.scanHelper = new ScanHelper(this.g());
+      this.barcodeScanner.decodeContinuous(this.barcodeCallback);
+      this.scanHelper = new BeepManager(this.getActivity());
       this.barcodeDoneButton = (Button)rootView.findViewById(R.id.barcodeDoneButton);
       this.barcodeDoneButton.setOnClickListener(this.actionListener);
       return rootView;
    }
 
    @Override
-   public final void q() {
-      this.C = true;
+   public final void onResume() {
+      super.onResume();
       Log.i("DetailFragment", "onResume detailFragment");
       if (this.restoreFloorplan() != null) {
          this.floorThumb = this.restoreFloorplan();
@@ -349,14 +342,14 @@ public class DetailFragment extends androidx.fragment.app.n {
    }
 
    @Override
-   public final void r() {
-      this.C = true;
+   public final void onStart() {
+      super.onStart();
       Log.i("DetailFragment", "onStart detailFragment");
       // FensaVan is queried only for a server floor. Index -2, the album, and index -1 are skipped,
       // and so is the case where plans are being shown.
       if (!MainActivity.showPlans && MainActivity.currentFloorIndex >= 0) {
          try {
-            (new FensavanGetApTask(MainActivity.mContext)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ((FloorPlan)MainActivity.fensavanFloorList.get(MainActivity.currentFloorIndex)).floorId);
+            (new FensavanGetApTask(MainActivity.fensavanClient)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((FloorPlan)MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorId});
          } catch (Exception e) {
             androidx.activity.result.c_2.f("Exception starting FensavanGetApAsyncTask ", e, "DetailFragment");
          }
@@ -365,8 +358,8 @@ public class DetailFragment extends androidx.fragment.app.n {
       // selectedRecordIndex may be out of range, so the exception is caught and currentFloor is
       // left unchanged.
       try {
-         if (((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).floor != null) {
-            MainActivity.currentFloor = ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).floor;
+         if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor != null) {
+            MainActivity.currentFloor = ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor;
          }
       } catch (Exception e) {
          androidx.activity.result.c_2.f("onStart Exception get current ale floor ", e, "DetailFragment");
@@ -378,16 +371,16 @@ public class DetailFragment extends androidx.fragment.app.n {
 
       // One exception here skips every later field, including the touch point.
       try {
-         if (((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordMac != null) {
-            this.macEdit.setText(((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordMac);
+         if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordMac != null) {
+            this.macEdit.setText(((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordMac);
          }
 
-         if (((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordSerNum != null) {
-            this.serialNumberEdit.setText(((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordSerNum);
+         if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordSerNum != null) {
+            this.serialNumberEdit.setText(((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordSerNum);
          }
 
-         if (((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordName != null) {
-            this.nameEdit.setText(((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordName);
+         if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordName != null) {
+            this.nameEdit.setText(((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordName);
          }
 
          Log.v("DetailFragment", "currentRecordIndex " + this.recordIndex);
@@ -398,23 +391,23 @@ public class DetailFragment extends androidx.fragment.app.n {
          // Coordinates are shown to five decimals, so 37.123456 appears as 37.12346. The format
          // uses the default locale. Without a location name, coordinates are shown only when both
          // are nonzero.
-         if (MainActivity.locationName != null) {
-            this.locationEdit.setText(MainActivity.locationName + "  Lat " + String.format("%.5f", MainActivity.latitude) + "  Long " + String.format("%.5f", MainActivity.longitude));
+         if (MainActivity.lookedUpAddress != null) {
+            this.locationEdit.setText(MainActivity.lookedUpAddress + "  Lat " + String.format("%.5f", MainActivity.latitude) + "  Long " + String.format("%.5f", MainActivity.longitude));
          } else if (MainActivity.latitude != 0.0D && MainActivity.longitude != 0.0D) {
             this.locationEdit.setText("Lat " + String.format("%.5f", MainActivity.latitude) + "  Long " + String.format("%.5f", MainActivity.longitude));
          }
 
-         if (((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).model != null) {
-            this.notesEdit.setText(((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).model);
+         if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).model != null) {
+            this.notesEdit.setText(((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).model);
          }
 
-         if (((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).switchPort != null) {
-            this.switchPortEdit.setText(((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).switchPort);
+         if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).switchPort != null) {
+            this.switchPortEdit.setText(((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).switchPort);
          }
 
          // Restoring the touch point lets a later save keep the existing position on the plan.
-         this.touchX = ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).touchPointX;
-         this.touchY = ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).touchPointY;
+         this.touchX = ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointX;
+         this.touchY = ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointY;
       } catch (Exception e) {
          String msg1 = "Exception loading descriptions ";
          String detail = e.getLocalizedMessage();
@@ -426,17 +419,17 @@ public class DetailFragment extends androidx.fragment.app.n {
    }
 
    @Override
-   public final void s() {
-      this.C = true;
+   public final void onStop() {
+      super.onStop();
       Log.i("DetailFragment", "onStop detailFragment");
       // Edits are written back to the selected record raw. Comma replacement and MAC formatting
       // happen only on save.
-      if (MainActivity.recordList.size() > 0 && MainActivity.selectedRecordIndex < MainActivity.recordList.size()) {
-         ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordMac = this.macEdit.getText().toString();
-         ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordSerNum = this.serialNumberEdit.getText().toString();
-         ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).recordName = this.nameEdit.getText().toString();
-         ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).model = this.notesEdit.getText().toString();
-         ((ApRecord)MainActivity.recordList.get(MainActivity.selectedRecordIndex)).switchPort = this.switchPortEdit.getText().toString();
+      if (MainActivity.apRecords.size() > 0 && MainActivity.selectedListPosition < MainActivity.apRecords.size()) {
+         ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordMac = this.macEdit.getText().toString();
+         ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordSerNum = this.serialNumberEdit.getText().toString();
+         ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordName = this.nameEdit.getText().toString();
+         ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).model = this.notesEdit.getText().toString();
+         ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).switchPort = this.switchPortEdit.getText().toString();
       }
 
    }

@@ -19,24 +19,23 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0: {
-                MainActivity.gallery.photoList.remove(((FocusLongClickListener) this.target).fragment.photoIndex);
-                Log.v("FocusFragment", "removed photo index " + (((FocusLongClickListener) this.target).fragment.photoIndex) + " of " + (MainActivity.gallery.photoList.size()));
-                androidx.fragment.app.j0_2 fragmentManager = ((androidx.fragment.app.q_2) ((FocusLongClickListener) this.target).fragment.g().n.b).r;
-                fragmentManager.u(new androidx.fragment.app.i0_2(fragmentManager));
+                MainActivity.detailFragment.photoList.remove(((FocusLongClickListener) this.target).fragment.photoIndex);
+                Log.v("FocusFragment", "removed photo index " + (((FocusLongClickListener) this.target).fragment.photoIndex) + " of " + (MainActivity.detailFragment.photoList.size()));
+                ((FocusLongClickListener) this.target).fragment.getActivity().getSupportFragmentManager().popBackStack();
                 return;
             }
             case 1: {
+                ((MainButtonClickListener) this.target).activity.saveSettings();
                 ((MainButtonClickListener) this.target).activity.loadSettings();
-                ((MainButtonClickListener) this.target).activity.applySettings();
                 Log.i("MainActivity", "509 existing settings, init ssl clients");
-                MainActivity.clientManager.initSslClients();
+                MainActivity.fensavanClient.initHttpClients();
                 FensavanSession.loggedIn = false;
-                if (MainActivity.siteList != null) {
-                    MainActivity.siteList.clear();
+                if (MainActivity.fensavanApList != null) {
+                    MainActivity.fensavanApList.clear();
                 }
 
-                MainActivity.siteIndex = -1;
-                MainActivity.reloadSites();
+                MainActivity.selectedApIndex = -1;
+                MainActivity.startFensavanDiscovery();
                 return;
             }
         }

@@ -19,7 +19,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Logs in to FensaVan if needed and fetches the site list. It returns a log StringBuilder, which
- * onPostExecute appends to MainActivity.logText.
+ * onPostExecute appends to MainActivity.logBuilder.
  */
 public final class FensavanDiscoveryTask extends AsyncTask {
     public ArrayList sites;
@@ -58,9 +58,9 @@ public final class FensavanDiscoveryTask extends AsyncTask {
         Log.i("FensavanDiscoveryAsyncTask", new StringBuilder("  10S. starting Fensavan Discovery login with cookie ").append(FensavanSession.loggedIn).toString());
         StringBuilder append = stringBuilder.append(new StringBuilder("\n\n").append(DateFormat.getDateTimeInstance().format(new Date())).append("    Step 10S. Fensavan Discovery Task starting").toString());
         // Logs in only when no session cookie is held. A failed login returns early with sites
-        // still null, so the previous MainActivity.siteList is kept.
+        // still null, so the previous MainActivity.fensavanApList is kept.
         if (!FensavanSession.loggedIn) {
-            FensavanSession.login(MainActivity.fensavanUrl, MainActivity.fensavanUser, MainActivity.fensavanPassword);
+            FensavanSession.login(MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, MainActivity.fensavanPassword);
             if (FensavanSession.loggedIn) {
                 FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
                 Log.i("FensavanDiscoveryAsyncTask", new StringBuilder("  10F. Fensavan client didn't have a cookie, now successfully logged in").toString());
@@ -77,7 +77,7 @@ public final class FensavanDiscoveryTask extends AsyncTask {
         }
         try {
             // The site list request asks for images=1 and is built from the stored server URL.
-            java.net.URL url = new java.net.URL(new StringBuilder().append(MainActivity.fensavanUrl).append("/visualrf/site.xml?images=1").toString());
+            java.net.URL url = new java.net.URL(new StringBuilder().append(MainActivity.fensavanHostAddress).append("/visualrf/site.xml?images=1").toString());
             Log.i("FensavanDiscoveryAsyncTask", new StringBuilder("  11S. discovering sites  _").append(url.toString()).toString());
             append.append(new StringBuilder("\n    Step 11S. lookup visualRf Sites  _").append(url.toString()).toString());
             ArrayList sitesList = ParamChecks.parseSites(openStream(url));
@@ -101,10 +101,10 @@ public final class FensavanDiscoveryTask extends AsyncTask {
         StringBuilder stringBuilder = (StringBuilder) result;
         // Clears the flag set in onPreExecute whether or not discovery succeeded.
         MainActivity.fensavanTaskRunning = false;
-        MainActivity.logText.append(stringBuilder);
+        MainActivity.logBuilder.append(stringBuilder);
         // Null here means no list was ever parsed, so the earlier site list stays in place.
         if (this.sites != null) {
-            MainActivity.siteList = this.sites;
+            MainActivity.fensavanApList = this.sites;
         }
     }
 

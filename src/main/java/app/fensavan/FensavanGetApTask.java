@@ -18,7 +18,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Fetches the access points for one site, whose id is the first parameter, and publishes the
- * parsed map to MainActivity.siteApList.
+ * parsed map to MainActivity.apIdsByMac.
  */
 public final class FensavanGetApTask extends AsyncTask {
     /**
@@ -65,7 +65,7 @@ public final class FensavanGetApTask extends AsyncTask {
             // Logs in only when no session cookie is held. A failed login returns only the log
             // text.
             if (!FensavanSession.loggedIn) {
-                FensavanSession.login(MainActivity.fensavanUrl, MainActivity.fensavanUser, MainActivity.fensavanPassword);
+                FensavanSession.login(MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, MainActivity.fensavanPassword);
                 if (FensavanSession.loggedIn) {
                     FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
                     Log.i("FensavanGetApAsyncTask", new StringBuilder("  10F. Fensavan client didn't have a cookie, now successfully logged in").toString());
@@ -82,11 +82,11 @@ public final class FensavanGetApTask extends AsyncTask {
             }
             try {
                 // For example, an id of 12 gives <fensavanUrl>/visualrf/site.xml?id=12&aps=1.
-                java.net.URL url = new java.net.URL(new StringBuilder().append(MainActivity.fensavanUrl).append("/visualrf/site.xml?id=").append(string).append("&aps=1").toString());
+                java.net.URL url = new java.net.URL(new StringBuilder().append(MainActivity.fensavanHostAddress).append("/visualrf/site.xml?id=").append(string).append("&aps=1").toString());
                 Log.i("FensavanGetApAsyncTask", new StringBuilder("  11S. discovering sites  _").append(url.toString()).toString());
                 stringBuilder.append(new StringBuilder("\n    Step 11S. lookup visualRf Sites  _").append(url.toString()).toString());
                 // A null result from parsing reaches onPostExecute, which then keeps the previous
-                // MainActivity.siteApList.
+                // MainActivity.apIdsByMac.
                 this.siteApList = ParamChecks.parseSiteAps(openStream(url));
                 FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
             } catch (Exception e) {
@@ -105,7 +105,7 @@ public final class FensavanGetApTask extends AsyncTask {
         // Cleared whether or not the lookup succeeded.
         MainActivity.fensavanTaskRunning = false;
         if (this.siteApList != null) {
-            MainActivity.siteApList = this.siteApList;
+            MainActivity.apIdsByMac = this.siteApList;
             Log.v("FensavanGetApAsyncTask", new StringBuilder("FensavanGetApAsyncTask finished with siteApList now ").append(this.siteApList.size()).toString());
         }
     }

@@ -18,7 +18,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
-import util.ParamChecks;
+import app.contract.ParamChecks;
 
 /**
  * Background task that makes sure an FensaVan session is logged in, reads the floor's site XML to
@@ -61,7 +61,7 @@ public final class FensavanPostTask extends AsyncTask {
 
     // (re)establish the session
     if (false == FensavanSession.loggedIn) {
-      FensavanSession.login(MainActivity.fensavanHost, MainActivity.fensavanUsername, MainActivity.fensavanPassword);
+      FensavanSession.login(MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, MainActivity.fensavanPassword);
       if (false == FensavanSession.loggedIn) {
         Log.w("FensavanPostApAsyncTask", "  10F. Fensavan discovery AsyncTask failed to get a valid Fensavan cookie " + FensavanSession.loggedIn);
         stepString.append("\n    Step 10F. error failed to get a valid FensaVan cookie");
@@ -83,11 +83,11 @@ public final class FensavanPostTask extends AsyncTask {
     
     try {
       // discover the APs already placed on this floor plan
-      URL nextUrl = new URL(MainActivity.fensavanHost + "/" + "visualrf" + "/" + ("site" + ".xml" + "?id=" + apRecord.floorId + "&aps=1"));
+      URL nextUrl = new URL(MainActivity.fensavanHostAddress + "/" + "visualrf" + "/" + ("site" + ".xml" + "?id=" + apRecord.floorId + "&aps=1"));
       Log.i("FensavanPostApAsyncTask", "  11S. discovering sites " + " _" + nextUrl.toString());
       stepString.append("\n    Step 11S. lookup visualRf Sites" + "  _" + nextUrl.toString());
       // Keys of the parsed map are compared against recordMac in buildApXml.
-      sitesByAp = ParamChecks.parseSiteXml( fetchXmlStream(nextUrl) );
+      sitesByAp = ParamChecks.parseSiteAps( fetchXmlStream(nextUrl) );
       FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
     } catch (Exception e) {
       androidx.activity.result.c_2.f("11F. Exception in Fensavan discovery step 1 ", e, "FensavanPostApAsyncTask");
@@ -96,7 +96,7 @@ public final class FensavanPostTask extends AsyncTask {
 
     // now put the new AP into AW
     try {
-      String apPostUrl = MainActivity.fensavanHost + "/visualrf/ap/";
+      String apPostUrl = MainActivity.fensavanHostAddress + "/visualrf/ap/";
       HttpPost post = new HttpPost(apPostUrl);
       post.setHeader("Content-Type", "application/json");
       post.setHeader("X-BISCOTTI", FensavanSession.biscotti);

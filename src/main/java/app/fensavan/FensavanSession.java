@@ -84,7 +84,7 @@ public final class FensavanSession {
 
             sb.append("\n   Step 0. " + e + " host address__" + host);
             final StringBuilder fsb = sb;
-            MainActivity.I.append(fsb);
+            MainActivity.logBuilder.append(fsb);
             return;
 
         }
@@ -119,7 +119,7 @@ public final class FensavanSession {
                 Log.w("HttpsCookieClient", "Step 1. cookie login attempt failed _" + statusLine + "_"
                         + "  Check username, password & timestamps on server & client ");
                 final StringBuilder fsb = sb;
-                MainActivity.I.append(fsb);
+                MainActivity.logBuilder.append(fsb);
                 return;
 
             } else if (response.headerIterator("Set-Cookie") == null) {
@@ -127,7 +127,7 @@ public final class FensavanSession {
                 sb.append("\n   Step 2. login failure " + statusLine + "\n"
                         + "  No cookie returned by server");
                 final StringBuilder fsb = sb;
-                MainActivity.I.append(fsb);
+                MainActivity.logBuilder.append(fsb);
                 return;
 
             } else if (product.equalsIgnoreCase("fensavan")) {
@@ -165,14 +165,14 @@ public final class FensavanSession {
                     sb.append("\n     Cookie expiration date: " + cookie.getExpiryDate());
                 }
                 final StringBuilder fsb = sb;
-                MainActivity.I.append(fsb);
+                MainActivity.logBuilder.append(fsb);
                 return;
 
             } else if ((statusLine.contains("200"))) {
 
                 sb.append("\n   Step 3. " + product + " cookie was returned by the server.  But no cookie in the cookie store, probably clock or timezone on server or client");
                 final StringBuilder fsb = sb;
-                MainActivity.I.append(fsb);
+                MainActivity.logBuilder.append(fsb);
                 return;
 
             }
@@ -181,31 +181,31 @@ public final class FensavanSession {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
-            MainActivity.I.append(fsb);
+            MainActivity.logBuilder.append(fsb);
         } catch ( IllegalArgumentException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
-            MainActivity.I.append(fsb);
+            MainActivity.logBuilder.append(fsb);
         } catch ( ClientProtocolException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
-            MainActivity.I.append(fsb);
+            MainActivity.logBuilder.append(fsb);
         } catch ( IOException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
-            MainActivity.I.append(fsb);
+            MainActivity.logBuilder.append(fsb);
         } catch ( IllegalStateException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
-            MainActivity.I.append(fsb);
+            MainActivity.logBuilder.append(fsb);
         }
 
         final StringBuilder fsb = sb;
-        MainActivity.I.append(fsb);
+        MainActivity.logBuilder.append(fsb);
     }
 
     public static long cookieHoursToLive(final String cookieheader) {

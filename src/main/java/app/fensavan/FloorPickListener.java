@@ -23,7 +23,7 @@ public final class FloorPickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
     	switch(this.kind) { 
     	case 0:
-	    	if(MainActivity.floors != null) {
+	    	if(MainActivity.fensavanApList != null) {
 					Log.d("DetailFragment", "selected floor " + which +" "+ 
 							parent.parent.parent.pendingText + "  " +parent.parent.parent.pendingHint+"  "+ (DetailFragment.floorNames(parent.parent.parent.fragment,parent.parent.parent.pendingText,parent.parent.parent.pendingHint))[which]);
 					// pendingText holds the campus and pendingHint the building. which must index
@@ -33,11 +33,11 @@ public final class FloorPickListener implements DialogInterface.OnClickListener 
 					int selectedFloorIndex= 0; // need to show one
 
 					// If several floors match, the last one wins.
-					for(int ll = 0; ll < MainActivity.floors.size(); ll++) {
-						if( MainActivity.floors.get(ll).campus.equals(parent.parent.parent.pendingText) && 
-								MainActivity.floors.get(ll).building.equals(parent.parent.parent.pendingHint ) &&
-								MainActivity.floors.get(ll).floor.equals(selectedFloor))	{
-							Log.v("DetailFragment", "found the correct floor index selected "+ll+"  "+MainActivity.floors.get(ll).floor);
+					for(int ll = 0; ll < MainActivity.fensavanApList.size(); ll++) {
+						if( MainActivity.fensavanApList.get(ll).campusName.equals(parent.parent.parent.pendingText) && 
+								MainActivity.fensavanApList.get(ll).buildingName.equals(parent.parent.parent.pendingHint ) &&
+								MainActivity.fensavanApList.get(ll).floorName.equals(selectedFloor))	{
+							Log.v("DetailFragment", "found the correct floor index selected "+ll+"  "+MainActivity.fensavanApList.get(ll).floorName);
 							selectedFloorIndex = ll;
 						}
 						else
@@ -45,19 +45,19 @@ public final class FloorPickListener implements DialogInterface.OnClickListener 
 					}
 					
 					MainActivity.currentFloorIndex = selectedFloorIndex;
-	  				parent.parent.parent.fragment.floorplanButton.setText(MainActivity.floors.get(MainActivity.currentFloorIndex).building +" : " + MainActivity.floors.get(MainActivity.currentFloorIndex).floor);
+	  				parent.parent.parent.fragment.floorplanButton.setText(MainActivity.fensavanApList.get(MainActivity.currentFloorIndex).buildingName +" : " + MainActivity.fensavanApList.get(MainActivity.currentFloorIndex).floorName);
 
-			    	Log.d("DetailFragment", "selected floor " + MainActivity.currentFloorIndex + "  "+ (MainActivity.floors.get(MainActivity.currentFloorIndex).toString()) );
+			    	Log.d("DetailFragment", "selected floor " + MainActivity.currentFloorIndex + "  "+ (MainActivity.fensavanApList.get(MainActivity.currentFloorIndex).toString()) );
 		    		// associate the floor ID with the selected floor in menu
-		    		MainActivity.currentFloor = MainActivity.floors.get(MainActivity.currentFloorIndex);
+		    		MainActivity.currentFloor = MainActivity.fensavanApList.get(MainActivity.currentFloorIndex);
 
-					String srcFile = MainActivity.serverUrl + "/" + MainActivity.floors.get(MainActivity.currentFloorIndex).path;
+					String srcFile = MainActivity.fensavanHostAddress + "/" + MainActivity.fensavanApList.get(MainActivity.currentFloorIndex).path;
 					Log.d("DetailFragment", "selected url for floorplan "+srcFile);
 
 					if (!MainActivity.skipFloorplanDownload){
 						// The thread pool executor lets this run beside other tasks instead of
 						// queuing behind them.
-						new FloorplanDownloadTask(MainActivity.floorplanView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, srcFile);
+						new FloorplanDownloadTask(MainActivity.fensavanClient).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{srcFile});
 					}
 				
 				}

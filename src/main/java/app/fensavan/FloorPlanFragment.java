@@ -1,19 +1,20 @@
 package app.fensavan;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import com.valrorio.apinstallersapp.FloorPlanView;
 import com.valrorio.apinstallersapp.R;
 
 import ui.ViewClickListener;
 
-public class FloorPlanFragment extends n {
+public class FloorPlanFragment extends Fragment {
     public float offsetX;
     public float offsetY;
     public FloorPlanView floorPlanView;
@@ -28,11 +29,11 @@ public class FloorPlanFragment extends n {
     }
 
     @Override
-    public final View p(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_floorplan, container, false);
         FloorPlanView planView = view.findViewById(R.id.floorPlanFocusView);
         this.floorPlanView = planView;
-        planView.infoPanel = this;
+        planView.InfoPanel = this;
         this.floorPlanView.setDrawingCacheEnabled(true);
         this.floorPlanView.setDrawingCacheQuality(1048576);
         this.floorPlanView.invalidate();

@@ -84,7 +84,7 @@ public final class FloorplanDownloadTask extends AsyncTask {
         String[] urls = (String[]) params;
         Log.i("DownloadFloorplanAsyncTask", "  30S. starting Fensavan Site Detail client login with cookie " + FensavanSession.loggedIn);
         if (!FensavanSession.loggedIn) {
-            FensavanSession.login(MainActivity.fensavanHost, MainActivity.fensavanUsername, MainActivity.fensavanPassword);
+            FensavanSession.login(MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, MainActivity.fensavanPassword);
             if (!FensavanSession.loggedIn) {
                 Log.w("DownloadFloorplanAsyncTask", "  30F. Fensavan Site Detail AsyncTask failed to get a valid Fensavan cookie " + FensavanSession.loggedIn);
             }
@@ -120,13 +120,13 @@ public final class FloorplanDownloadTask extends AsyncTask {
         Log.i("DownloadFloorplanAsyncTask", "DownloadFloorplanAsyncTask finished");
         MainActivity.floorplanLoading = false;
         if (bitmap != null) {
-            MainActivity.currentFloor.image = bitmap;
-            MainActivity.floorEntries.get(MainActivity.floorIndex).floor = MainActivity.currentFloor;
-            MainActivity.floorEntries.get(MainActivity.floorIndex).floorView = null;
-            MainActivity.floorEntries.get(MainActivity.floorIndex).touchPointX = 0f;
-            MainActivity.floorEntries.get(MainActivity.floorIndex).touchPointY = 0f;
-            MainActivity.gallery.floorThumb = bitmap;
-            MainActivity.gallery.refreshImages();
+            MainActivity.currentFloor.floorImage = bitmap;
+            MainActivity.apRecords.get(MainActivity.selectedListPosition).floor = MainActivity.currentFloor;
+            MainActivity.apRecords.get(MainActivity.selectedListPosition).floorView = null;
+            MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX = 0f;
+            MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointY = 0f;
+            MainActivity.detailFragment.floorThumb = bitmap;
+            MainActivity.detailFragment.refreshImages();
         }
     }
 

@@ -1,16 +1,17 @@
 package app.fensavan;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import com.valrorio.apinstallersapp.R;
 
-public class FocusFragment extends n {
+public class FocusFragment extends Fragment {
     public int photoIndex;
     public ImageView imageView;
     public Bitmap bitmap;
@@ -22,7 +23,7 @@ public class FocusFragment extends n {
     }
 
     @Override
-    public final View p(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_focus, container, false);
         this.imageView = view.findViewById(R.id.focusView0);
         this.imageView.setImageBitmap(this.bitmap);

@@ -16,7 +16,7 @@ public final class FocusLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         if(view==fragment.imageView) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.activityContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.appContext);
             builder.setTitle("delete");
             builder.setPositiveButton("Ok", new DialogActionListener(0, this));
             builder.show();

@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Accepts a server chain if the platform default trust manager accepts it, or if the leaf
- * certificate's string form is in MainActivity.trustedCerts.
+ * certificate's string form is in MainActivity.trustedCert.
  */
 public final class HttpsTrustManager implements X509TrustManager {
     public final FensavanSession owner;
@@ -58,7 +58,7 @@ public final class HttpsTrustManager implements X509TrustManager {
         } catch (CertificateException e) {
             Log.i("HttpsTrustManager", new StringBuilder("509 certificate exception in default trust manager ").toString());
             // Only chain[0], the server's own certificate, is compared, using its toString() text.
-            if (!MainActivity.trustedCerts.contains(chain[0].toString())) {
+            if (!MainActivity.trustedCert.contains(chain[0].toString())) {
                 Log.i("HttpsTrustManager", new StringBuilder("509 cert NO matches trustedCert ").toString());
                 // The dialog runs asynchronously, so this handshake always fails. A later attempt
                 // succeeds only if the certificate has been added to trustedCerts by then.

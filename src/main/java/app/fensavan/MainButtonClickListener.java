@@ -30,7 +30,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
     MainActivity mainActivity = activity;
     if (actionId == 0) {
       // process buttons as buttons
-      if (v == mainActivity.newRecordButton) {
+      if (v == mainActivity.addNewApButton) {
         // create a new AP record
         ArrayList photos = new ArrayList();
         // The id is the current list size, so the first record gets 0. It has no floor or photos,
@@ -38,12 +38,12 @@ public final class MainButtonClickListener implements View.OnClickListener {
         ApRecord apRec = new ApRecord(MainActivity.apRecords.size(), "", "", "", "", photos, null, null, 0.0, 0.0, "", 0, 0f, 0f, 0f, 0f, " ", " ", " ");
         MainActivity.apRecords.add(apRec);
         // Makes the new record the one shown.
-        MainActivity.currentRecordIndex = MainActivity.apRecords.size() - 1;
-        MainActivity.showCurrentRecord();
+        MainActivity.selectedListPosition = MainActivity.apRecords.size() - 1;
+        MainActivity.showDetailFragment();
       } 
       else if (v == mainActivity.aboutButton) {
         // make about dialog
-        AlertDialog.Builder about = new AlertDialog.Builder(MainActivity.mainContext);
+        AlertDialog.Builder about = new AlertDialog.Builder(MainActivity.appContext);
         about.setTitle("About the AP Installer app");
         String[] choiceItems = {mainActivity.aboutText};
         AboutDialogListener doneList = new AboutDialogListener(mainActivity, 0);
@@ -58,14 +58,14 @@ public final class MainButtonClickListener implements View.OnClickListener {
       }
       else if (v == mainActivity.settingsButton) {
         // make settings dialog
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(MainActivity.mainContext);
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(MainActivity.appContext);
         builder2.setTitle("current settings");
-        String UploadString = MainActivity.fensavanUpdateEnabled ? "enabled" : "disabled";
+        String UploadString = MainActivity.updateFensavanEnabled ? "enabled" : "disabled";
         // This order sets the row indexes SettingsItemClickListener relies on: 0-3 edit, 4
         // updates, 5 save and clear, 6 trusted hosts.
         String[] fields = { "Fensavan host address  ", "Fensavan username  ", "Fensavan password  ", "email report to  ", "update FensaVan with new APs  ", "save file and clear all data", "clear trusted host list" };  
         // The password is masked here, and this array is also what the edit dialog starts from.
-        String[] values = {MainActivity.fensavanHost, MainActivity.fensavanUsername, "******", MainActivity.reportEmail, UploadString, "", ""};
+        String[] values = {MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, "******", MainActivity.reportEmailAddress, UploadString, "", ""};
         String[] choiceItems = {fields[0] + values[0], fields[1] + values[1], fields[2] + values[2], fields[3] + values[3], 
             fields[4] + values[4], fields[5] + values[5], fields[6] + values[6]};
         DialogActionListener done = new DialogActionListener(1, this);
@@ -76,15 +76,15 @@ public final class MainButtonClickListener implements View.OnClickListener {
         builder2.show();
       }
       // This is a separate if, not an else-if, but v can match only one button.
-      if (v == mainActivity.saveButton) {
+      if (v == mainActivity.emailButton) {
         if (MainActivity.apRecords != null) {
-          mainActivity.saveRecords(MainActivity.apRecords, true);
+          mainActivity.emailRecords(MainActivity.apRecords, true);
         }
       }
     }
     else {
-      if (v == mainActivity.fileButton) {
-        AlertDialog.Builder builderMainMenu = new AlertDialog.Builder(MainActivity.mainContext);
+      if (v == mainActivity.manageFilesButton) {
+        AlertDialog.Builder builderMainMenu = new AlertDialog.Builder(MainActivity.appContext);
         builderMainMenu.setTitle("retrieve a file");
         String[] menuItems = {"files saved by this app", "rename current files", "load AP MAC file"};  
         // The cast holds because a String[] is also a CharSequence[].

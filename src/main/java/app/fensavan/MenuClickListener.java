@@ -32,14 +32,14 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
     	default:
       	   switch(which){
            	   case 0:  // list the saved files by their name prefix
-           		   AlertDialog.Builder exportAlert = new AlertDialog.Builder(MainActivity.instance);
+           		   AlertDialog.Builder exportAlert = new AlertDialog.Builder(MainActivity.appContext);
            		   exportAlert.setTitle("saved files");
            		   Log.i("MainActivity", "discoverOldFiles");
            		   ArrayList<String> names = new ArrayList<>();
            		   try {
            			   // If listFiles returns null, the length read throws into the catch below,
            			   // and the dialog shows whatever names were collected, possibly none.
-           			   File[] files = new File(MainActivity.instance.getFilesDir(), "").listFiles();
+           			   File[] files = new File(MainActivity.appContext.getFilesDir(), "").listFiles();
            			   Log.v("MainActivity", "discoverOldFiles list length " + files.length);
            			   for (int i = 0; i < files.length; i++) {
            				   Log.v("MainActivity", "discoverOldFiles name " + files[i].getName());
@@ -59,7 +59,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
            					   if (!found) {
            						   names.add(name);
            						   Log.d("MainActivity", "discoverOldFiles added this " + i + "  " + name + "    " + files[i]
-           								   + "  " + MainActivity.describeFile(files[i].getName()));
+           								   + "  " + owner.activity.getFileLength(files[i].getName()));
            					   }
            				   }
            			   }
@@ -73,12 +73,12 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
            		   exportAlert.show();
            		   break;
            	   case 1: // "re-name file",
-         		   AlertDialog.Builder renameAlert = new AlertDialog.Builder(MainActivity.instance);
+         		   AlertDialog.Builder renameAlert = new AlertDialog.Builder(MainActivity.appContext);
          		   renameAlert.setTitle("re-name current files");
-         		   final EditText edittext = new EditText(MainActivity.instance);
+         		   final EditText edittext = new EditText(MainActivity.appContext);
          		   // The field starts with the current folderName so the user edits rather than
          		   // retypes it.
-         		   edittext.setText(owner.activity.folderName);
+         		   edittext.setText(owner.activity.filePrefix);
          		   edittext.setSelection(edittext.getText().length()); // point to end of string 
          		   renameAlert.setView(edittext);
          		   renameAlert.setNegativeButton("cancel", new DialogActionListener(3, this));

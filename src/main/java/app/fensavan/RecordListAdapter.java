@@ -56,8 +56,8 @@ import java.util.ArrayList;
           if(records.get(position).floor != null) {
         	  // One decimal in the default locale, e.g. 12.345 gives "12.3", or "12,3" where a
         	  // comma is the decimal mark.
-        	  floorX = String.format("%.1f",this.records.get(position).floor.width );
-        	  floorY = String.format("%.1f",this.records.get(position).floor.height );
+        	  floorX = String.format("%.1f",this.records.get(position).floor.floorWidth );
+        	  floorY = String.format("%.1f",this.records.get(position).floor.floorHeight );
           }
           textView5.setText("x,y: "+ String.format("%.1f",records.get(position).touchPointX )+" x "+String.format("%.1f",records.get(position).touchPointY )+" (dims "+floorX+" x "+floorY+")");
 

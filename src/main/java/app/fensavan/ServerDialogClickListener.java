@@ -25,26 +25,26 @@ public final class ServerDialogClickListener implements android.content.DialogIn
         if (editable.toString() != null && editable.toString().length() > 0) {
             // Server address is always stored as https
             if (this.fieldIndex == 0) {
-                MainActivity.fensavanUrl = editable.toString();
-                if (MainActivity.fensavanUrl.contains("http://")) {
-                    MainActivity.fensavanUrl = MainActivity.fensavanUrl.replace("http://", "https://");
+                MainActivity.fensavanHostAddress = editable.toString();
+                if (MainActivity.fensavanHostAddress.contains("http://")) {
+                    MainActivity.fensavanHostAddress = MainActivity.fensavanHostAddress.replace("http://", "https://");
                 }
-                if (!MainActivity.fensavanUrl.contains("https://")) {
-                    MainActivity.fensavanUrl = new StringBuilder("https://").append(MainActivity.fensavanUrl).toString();
+                if (!MainActivity.fensavanHostAddress.contains("https://")) {
+                    MainActivity.fensavanHostAddress = new StringBuilder("https://").append(MainActivity.fensavanHostAddress).toString();
                 }
             }
             if (this.fieldIndex == 1) {
-                MainActivity.fensavanUser = editable.toString();
+                MainActivity.fensavanUserId = editable.toString();
             }
             if (this.fieldIndex == 2) {
                 MainActivity.fensavanPassword = editable.toString();
             }
             if (this.fieldIndex == 3) {
-                MainActivity.extraSetting = editable.toString();
+                MainActivity.reportEmailAddress = editable.toString();
             }
         }
         // Re-runs the outer click handler on the same view after every dialog confirmation.
         SettingsItemClickListener owner = this.owner;
-        owner.outer.activity.clickListener.onClick(owner.view);
+        owner.owner.activity.mainClickListener.onClick(owner.view);
     }
 }

@@ -31,9 +31,9 @@ public final class SettingsItemClickListener implements android.content.DialogIn
   
   @Override
   public final void onClick(DialogInterface dialog, int item) {
-    AlertDialog.Builder builder3 = new AlertDialog.Builder(MainActivity.mainContext);
-    EditText editText = new EditText(MainActivity.mainContext);
-    TextView valueView = new TextView(MainActivity.mainContext);
+    AlertDialog.Builder builder3 = new AlertDialog.Builder(MainActivity.appContext);
+    EditText editText = new EditText(MainActivity.appContext);
+    TextView valueView = new TextView(MainActivity.appContext);
 
     // Rows 0-3 are editable text settings. For the password row, values holds the mask, not the
     // stored password.

@@ -8,9 +8,9 @@ import com.valrorio.apinstallersapp.MainActivity;
 public final class TrustDialogClickListener implements DialogInterface.OnClickListener {
 
     public final int buttonIndex;
-    public final androidx.activity.e_2 dialogHolder;
+    public final TrustDialogRunnable dialogHolder;
 
-    public TrustDialogClickListener(androidx.activity.e_2 dialogHolder, int buttonIndex) {
+    public TrustDialogClickListener(TrustDialogRunnable dialogHolder, int buttonIndex) {
         this.buttonIndex = buttonIndex;
         this.dialogHolder = dialogHolder;
     }
@@ -21,21 +21,21 @@ public final class TrustDialogClickListener implements DialogInterface.OnClickLi
         switch (buttonIndex) {
 
             case 0:                  //ok button
-                MainActivity.O = ((TrustDialogThread) dialogHolder.b)
+                MainActivity.trustedCert = dialogHolder.thread
                         .certificates[0].toString();
 
                 Log.i("HttpsTrustManager","509 new trusted cert ");
-                ((TrustDialogThread) dialogHolder.b).trustManager.owner.initHttpClients();
-                ((TrustDialogThread) dialogHolder.b).trustManager.owner.loggedIn = false;
-                if (MainActivity.L != null) MainActivity.L.clear();
-                MainActivity.M = -1;
-                MainActivity.n();   
+                dialogHolder.thread.trustManager.owner.initHttpClients();
+                dialogHolder.thread.trustManager.owner.loggedIn = false;
+                if (MainActivity.fensavanApList != null) MainActivity.fensavanApList.clear();
+                MainActivity.selectedApIndex = -1;
+                MainActivity.startFensavanDiscovery();   
                 break;
 
             default:                //cancel button
 
                 Log.i("HttpsTrustManager","509 not trusting new cert");
-                ((TrustDialogThread) dialogHolder.b).trustManager.owner.initHttpClients();
+                dialogHolder.thread.trustManager.owner.initHttpClients();
                 break;
         }
     }

@@ -19,6 +19,6 @@ public final class TrustDialogThread extends Thread {
     @Override
     public final void run() {
         // The dialog work is posted to the UI thread, and this thread ends right after posting it.
-        MainActivity.instance.runOnUiThread(new androidx.activity.e_2(7, this));
+        ((MainActivity) MainActivity.appContext).runOnUiThread(new TrustDialogRunnable(this));
     }
 }

@@ -58,10 +58,10 @@ public class FloorPlanView extends View {
 
         floor = null;
 
-        // Runs at inflation time, so apRecords must already hold an entry at selectedApIndex when
+        // Runs at inflation time, so apRecords must already hold an entry at selectedListPosition when
         // the layout is built.
-        posX = MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointX;
-        posY = MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointY;
+        posX = MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX;
+        posY = MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointY;
 
         //enable the views drawing cache:
         this.setDrawingCacheEnabled(true);
@@ -110,17 +110,17 @@ public class FloorPlanView extends View {
         super.onDraw(canvas);
 
         //if there is no floorplan, clear the view and return
-        if (MainActivity.currentFloorPlan == null) {
+        if (MainActivity.currentFloor == null) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);  //clear to transparent
             canvas.restore();
             return;
         }
 
         try {
-            floor = MainActivity.currentFloorPlan; //update the cached floorplan object
-            bitmap = floor.bitmap;  //update the bitmap cache
+            floor = MainActivity.currentFloor; //update the cached floorplan object
+            bitmap = floor.floorImage;  //update the bitmap cache
             // For example, campus 1, building 2, floor 3 gives "1_2_3".
-            floorKey = MainActivity.currentFloorPlan.campusId + "_" + MainActivity.currentFloorPlan.buildingId + "_" + MainActivity.currentFloorPlan.floorId;  //convenient summary of this floorplan
+            floorKey = MainActivity.currentFloor.campusName + "_" + MainActivity.currentFloor.buildingName + "_" + MainActivity.currentFloor.floorId;  //convenient summary of this floorplan
 
             viewWidth = getWidth();
             viewHeight = getHeight();
@@ -186,17 +186,17 @@ public class FloorPlanView extends View {
 
 
             // Floor units to bitmap pixels, taken from the height only: bitmapHeight 500 with
-            // floor.height 100 gives 5.
-            float c = (float) (bitmapHeight / floor.height);
+            // floor.floorHeight 100 gives 5.
+            float c = (float) (bitmapHeight / floor.floorHeight);
             pixelScale = c;
 
             // A zero touchPointX is treated as no point chosen, so no marker is drawn.
-            if (MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointX != 0 && MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointX != 0) {
+            if (MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX != 0 && MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX != 0) {
                 canvas.drawRect( //draws user selected ap touch point as dot
-                        MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointX * c - 8,
-                        MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointY * c - 8,
-                        MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointX * c + 8,
-                        MainActivity.apRecords.get(MainActivity.selectedApIndex).touchPointY * c + 8,
+                        MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX * c - 8,
+                        MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointY * c - 8,
+                        MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX * c + 8,
+                        MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointY * c + 8,
                         markerPaint);
             }
 

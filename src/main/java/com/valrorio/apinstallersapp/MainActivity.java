@@ -1,11 +1,5 @@
 package com.valrorio.apinstallersapp;
 
-import a.a.a.i.i.a_2;
-import a.a.b.a.c;
-import a.a.b.a.j;
-import a.a.b.a.n;
-import a.a.b.a.r;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,11 +28,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import installer.app.core.AirwaveAp;
-import installer.app.core.AirwaveClient;
-import installer.app.core.AirwaveDiscoveryTask;
-import installer.app.core.ApDetailFragment;
-import installer.app.core.ApRecord;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.fensavan.ApRecord;
+import app.fensavan.DetailFragment;
+import app.fensavan.FensavanDiscoveryTask;
+import app.fensavan.FensavanSession;
+import app.fensavan.FloorPlan;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -61,7 +60,7 @@ import java.util.Locale;
  * prefix. Most state is static so the listener classes and the detail fragment can reach it
  * without an instance.
  */
-public class MainActivity extends j {
+public class MainActivity extends FragmentActivity {
 
 	public static final String TAG = "MainActivity";
 
@@ -71,7 +70,7 @@ public class MainActivity extends j {
 	 * selectedApIndex indexes into this list, so clearing the list goes together with resetting
 	 * selectedApIndex to -1, as SettingsOkListener does.
 	 */
-	public static ArrayList<AirwaveAp> fensavanApList;
+	public static ArrayList<FloorPlan> fensavanApList;
 
 	public static RecordAdapter recordAdapter;
 	/**
@@ -84,8 +83,8 @@ public class MainActivity extends j {
 	public static Geocoder geocoder;
 	public static LocationManager locationManager;
 	public static Location lastLocation;
-	public static n fragmentManager;
-	public static ApDetailFragment detailFragment;
+	public static FragmentManager fragmentManager;
+	public static DetailFragment detailFragment;
 	public static ListView apListView;
 	public static Context appContext;
 	/**
@@ -113,7 +112,7 @@ public class MainActivity extends j {
 	// ************** start static vars to log a list of APs naming them when on site
 
 	public static int selectedApIndex = -1;
-	public static AirwaveAp selectedAp = null;
+	public static FloorPlan selectedAp = null;
 
 	public View.OnClickListener mainClickListener = new MainClickListener(this);
 
@@ -143,12 +142,30 @@ public class MainActivity extends j {
 
 	/**
 	 * While this is false and fensavanApList is empty, every startFensavanDiscovery call launches
-	 * another AirwaveDiscoveryTask.
+	 * another FensavanDiscoveryTask.
 	 */
 	public static boolean discoveryDone = false;
 
-	public static AirwaveClient fensavanClient = new AirwaveClient("fensavan");
+	public static FensavanSession fensavanClient = new FensavanSession();
 	public static boolean updateFensavanEnabled = false;
+
+	// State shared with the detail, floor plan and server task classes.
+	public static boolean fensavanTaskRunning = false;
+	public static boolean floorplanLoading = false;
+	public static boolean showPlans = false;
+	public static boolean skipFloorplanDownload = false;
+	public static Bitmap floorplanBitmap = null;
+	public static String[] statusLines;
+	public int openDocumentRequestCode = 43;
+	/**
+	 * MAC address to the server's AP id, for the site last read by FensavanGetApTask.
+	 */
+	public static HashMap<String, String> apIdsByMac = new HashMap<>();
+	public static FloorPlan currentFloor = null;
+	/**
+	 * Index into fensavanApList of the picked floor; -2 for an album image, -1 for none.
+	 */
+	public static int currentFloorIndex = -1;
 
 	/**
 	 * These are the records behind the list. redrawListView copies them into recordAdapter, so
@@ -259,6 +276,15 @@ public class MainActivity extends j {
 	}
 
 	/**
+	 * Ends the detail screen's selection after a save or delete: the position moves past the
+	 * list, so the closing fragment writes nothing back, and the list shows the change.
+	 */
+	public static void clearCurrentSelection() {
+		selectedListPosition = apRecords.size();
+		redrawListView();
+	}
+
+	/**
 	 * Does nothing unless coarse location is granted, so on a first launch before the grant,
 	 * neither discovery nor the address lookup runs. Only the network provider's last fix is read.
 	 */
@@ -266,7 +292,7 @@ public class MainActivity extends j {
 
 		Log.i(TAG, "startFensavanDiscovery");
 
-		if (a_2.a(appContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			if (locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) != null) {
 				lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				latitude = lastLocation.getLatitude();
@@ -277,7 +303,7 @@ public class MainActivity extends j {
 			// A new discovery starts only while no APs are known and discoveryDone is false. It
 			// runs on the thread pool, so it can overlap the address lookup.
 			if ((fensavanApList==null || fensavanApList.size()==0) && !discoveryDone) {
-				new AirwaveDiscoveryTask(fensavanClient).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				new FensavanDiscoveryTask(fensavanClient).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			}
 			// Uses the coordinates just captured, or the previous ones if there was no new fix.
 			AsyncTask.execute(addressLookupTask);
@@ -286,17 +312,17 @@ public class MainActivity extends j {
 
 
 	/**
-	 * Creates a new ApDetailFragment on every call and places it in android.R.id.content through
+	 * Creates a new DetailFragment on every call and places it in android.R.id.content through
 	 * fragmentManager.
 	 */
 	public static void showDetailFragment() {
 		Log.i(TAG, "startDetailFragment");
-		r transaction;
-		detailFragment = new ApDetailFragment();
-		transaction = fragmentManager.a();
-		((c) transaction).a(android.R.id.content, detailFragment, null, 1);
-		transaction.a((String) null);
-		transaction.a();
+		FragmentTransaction transaction;
+		detailFragment = new DetailFragment();
+		transaction = fragmentManager.beginTransaction();
+		transaction.add(android.R.id.content, detailFragment, null);
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 	}
 
 
@@ -445,7 +471,7 @@ public class MainActivity extends j {
 
 								// Built from columns 9, 10 and 11, which the header calls campus,
 								// building and floor.
-								AirwaveAp Xxx_floorplan = new AirwaveAp(attributes_0[9], attributes_0[10], attributes_0[11]);
+								FloorPlan Xxx_floorplan = new FloorPlan(attributes_0[9], attributes_0[10], attributes_0[11]);
 								// older files may lack the street address and switch port columns
 								if (attributes_0.length < 18) {
 									// copyOf pads with null, so the slot is set to " ", matching
@@ -601,47 +627,47 @@ public class MainActivity extends j {
 			convertView = inflater.inflate(R.layout.record_list_item, parent, false);
 
 			TextView listIndex = (TextView) convertView.findViewById(R.id.list_index);
-			listIndex.setText("Record "+position +" : "+records.get(position).apName);
+			listIndex.setText("Record "+position +" : "+records.get(position).recordName);
 
 			TextView listSerNumNumber = (TextView) convertView.findViewById(R.id.list_apSerNum);
-			listSerNumNumber.setText("Ser Num: "+records.get(position).serialNumber);
+			listSerNumNumber.setText("Ser Num: "+records.get(position).recordSerNum);
 			TextView listMac = (TextView) convertView.findViewById(R.id.list_apMac);
-			listMac.setText("MAC: "+records.get(position).macAddress);
+			listMac.setText("MAC: "+records.get(position).recordMac);
 			TextView listName = (TextView) convertView.findViewById(R.id.list_apAddress);
 			String printAddress = records.get(position).streetAddress;
 			// Cut to the first 24 characters to fit the row.
 			if (printAddress.length()>24) printAddress = printAddress.substring(0,24);
 			listName.setText("Address: "+printAddress);
 			TextView listXY = (TextView) convertView.findViewById(R.id.list_apXY);
-			// Stays "0" when the record has no AirwaveAp. Otherwise the value has one decimal, so
+			// Stays "0" when the record has no FloorPlan. Otherwise the value has one decimal, so
 			// 12.345 becomes "12.3". String.format uses the default locale, so some locales print
 			// "12,3".
 			String floorVert = "0";
 			String floorHoriz = "0";
-			if (records.get(position).fensavanAp != null) {
-				floorVert = String.format("%.1f", records.get(position).fensavanAp.floorWidth);
-				floorHoriz = String.format("%.1f", records.get(position).fensavanAp.floorHeight);
+			if (records.get(position).floor != null) {
+				floorVert = String.format("%.1f", records.get(position).floor.floorWidth);
+				floorHoriz = String.format("%.1f", records.get(position).floor.floorHeight);
 			}
 			listXY.setText("x,y: "+String.format("%.1f", records.get(position).touchPointX)+" x " + String.format("%.1f", records.get(position).touchPointY)+" (dims " + floorVert+" x "+floorHoriz+")");
 			TextView listNotes = (TextView) convertView.findViewById(R.id.list_apNotes);
-			listNotes.setText("Notes: "+records.get(position).notes);
+			listNotes.setText("Notes: "+records.get(position).model);
 			TextView listSwitch = (TextView) convertView.findViewById(R.id.list_switchPort);
 			listSwitch.setText("SwitchPort: "+records.get(position).switchPort);
 
 			ImageView listFloor = (ImageView) convertView.findViewById(R.id.list_floor);
 			listFloor.setImageBitmap(records.get(position).floorView);
 
-			if (records.get(position).photoList != null && records.get(position).photoList.size()>0)  {
+			if (records.get(position).photos != null && records.get(position).photos.size()>0)  {
 				ImageView listPhoto0 = (ImageView) convertView.findViewById(R.id.list_photo0);
-				listPhoto0.setImageBitmap(records.get(position).photoList.get(0));
+				listPhoto0.setImageBitmap(records.get(position).photos.get(0));
 			}
-			if (records.get(position).photoList.size()>1) {
+			if (records.get(position).photos.size()>1) {
 				ImageView listPhoto1 = (ImageView) convertView.findViewById(R.id.list_photo1);
-				listPhoto1.setImageBitmap(records.get(position).photoList.get(1));
+				listPhoto1.setImageBitmap(records.get(position).photos.get(1));
 			}
-			if (records.get(position).photoList.size()>2) {
+			if (records.get(position).photos.size()>2) {
 				ImageView listPhoto2 = (ImageView) convertView.findViewById(R.id.list_photo2);
-				listPhoto2.setImageBitmap(records.get(position).photoList.get(2));
+				listPhoto2.setImageBitmap(records.get(position).photos.get(2));
 			}
 
 			return convertView;
@@ -708,7 +734,7 @@ public class MainActivity extends j {
 		aboutButton = (Button) findViewById(R.id.aboutButton);
 		aboutButton.setOnClickListener(mainClickListener);
 
-		fragmentManager = a();
+		fragmentManager = getSupportFragmentManager();
 
 		appContext = this;
 
@@ -740,7 +766,7 @@ public class MainActivity extends j {
 		// If any permission is missing, all of them are requested. The rationale dialog appears if
 		// any one of them wants a rationale.
 		for (int index = 0; index < requiredPermissions.length; index++) {
-			if (a_2.a(appContext, requiredPermissions[index]) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(appContext, requiredPermissions[index]) != PackageManager.PERMISSION_GRANTED) {
 				if (shouldShowRequestPermissionRationale(requiredPermissions[index])) {
 					Log.d(TAG, "1A checking permission, need permission and showRationale true " + index + "  " + requiredPermissions[index]);
 					shouldShowRationale = true;
@@ -764,7 +790,7 @@ public class MainActivity extends j {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						// request code check of the base activity before asking
-						MainActivity.this.a(permissionRequestCode);
+						MainActivity.this.validateRequestPermissionsRequestCode(permissionRequestCode);
 						MainActivity.this.requestPermissions(requiredPermissions, permissionRequestCode);
 					}
 				});
@@ -773,7 +799,7 @@ public class MainActivity extends j {
 			} else {
 				Log.d(TAG, "6B checking permission goodToGo false and should showRationale false ");
 				// request code check of the base activity before asking
-				a(permissionRequestCode);
+				validateRequestPermissionsRequestCode(permissionRequestCode);
 				requestPermissions(requiredPermissions, permissionRequestCode);
 			}
 		} else {
@@ -783,7 +809,7 @@ public class MainActivity extends j {
 
 		// **************
 
-		AirwaveClient.loggedIn = false;
+		FensavanSession.loggedIn = false;
 		// requestPermissions returns at once, so this runs with the current grants; on a first run
 		// the location branch is skipped. redrawListView below calls startFensavanDiscovery again,
 		// and the discoveryDone guard limits the repeat.
@@ -818,7 +844,7 @@ public class MainActivity extends j {
 
 			String apNameForFile = "";
 			if (selectedApIndex>=0) { // this is set whenever an AP name/MAC record is retrieved
-				apNameForFile = fensavanApList.get(selectedApIndex).id+"_"+fensavanApList.get(selectedApIndex).firmwareVersion+"_"+fensavanApList.get(selectedApIndex).name;
+				apNameForFile = fensavanApList.get(selectedApIndex).floorId+"_"+fensavanApList.get(selectedApIndex).buildingName+"_"+fensavanApList.get(selectedApIndex).floorName;
 			}
 
 			Log.w(TAG, "emailApRecordList "+recordArray.size());
@@ -826,13 +852,12 @@ public class MainActivity extends j {
 			StringBuilder csvFileBuilder = new StringBuilder("");
 			for (int index=0; index<recordArray.size(); index++) {
 				if (index==0) {
-					apRecords.get(0).csvHeader();
-					// The column order must match toCsvLine and the indices loadSavedRecords reads
+					// The column order must match toCsvRow and the indices loadSavedRecords reads
 					// (0 to 18). With an empty list no header is written, the csv stays empty, and
 					// it is not attached.
 					csvFileBuilder.append("recordId, recordName, recordMac, recordSerNum, notes, photoList size, floorView size, latitude, longitude, campus, building, floor, touchPointX, touchPointY, floor width, floor height, floor dimensions units, streetAddress, switchPort" + "\n");
 				}
-				csvFileBuilder.append(recordArray.get(index).toCsvLine());
+				csvFileBuilder.append(recordArray.get(index).toCsvRow());
 
 			}
 			// write the csv log file
@@ -858,8 +883,8 @@ public class MainActivity extends j {
 			StringBuilder whiteListFileBuilder = new StringBuilder("");
 
 			for (int index=0; index<recordArray.size(); index++) {
-				String macAddress =  recordArray.get(index).macAddress;
-				String apName    =  recordArray.get(index).apName;
+				String macAddress =  recordArray.get(index).recordMac;
+				String apName    =  recordArray.get(index).recordName;
 
 				// Records missing either the MAC or the name are left out, so the whitelist file
 				// can be empty and is then not attached.
@@ -913,11 +938,11 @@ public class MainActivity extends j {
 				}
 
 
-				if (recordArray.get(index).photoList != null) {
-					for (int photoCount = 0; photoCount < recordArray.get(index).photoList.size(); photoCount++) {
+				if (recordArray.get(index).photos != null) {
+					for (int photoCount = 0; photoCount < recordArray.get(index).photos.size(); photoCount++) {
 
 						String photoFileName = filePrefix+"_#_"+index+"_"+ photoCount + "_" + "photo_.jpg";
-						Bitmap bm = recordArray.get(index).photoList.get(photoCount);
+						Bitmap bm = recordArray.get(index).photos.get(photoCount);
 						File photoFile = new File(Environment.getExternalStorageDirectory()+"", photoFileName);// dir, filename
 						photoFile.setReadable(true);
 

@@ -3,7 +3,7 @@ package com.valrorio.apinstallersapp;
 import android.app.AlertDialog;
 import android.view.View;
 
-import installer.app.core.ApRecord;
+import app.fensavan.ApRecord;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.valrorio.apinstallersapp;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import installer.app.core.AirwaveClient;
+import app.fensavan.FensavanSession;
 
 public class SettingsOkListener implements DialogInterface.OnClickListener {
 	public final MainClickListener clickListener;
@@ -23,8 +23,8 @@ public class SettingsOkListener implements DialogInterface.OnClickListener {
 		MainActivity.saveSettingsFor(clickListener.mainActivity);
 		clickListener.mainActivity.loadSettings();
 		Log.i(MainActivity.TAG, "509 existing settings, init ssl clients");
-		MainActivity.fensavanClient.initSslClients();
-		AirwaveClient.loggedIn = false;
+		MainActivity.fensavanClient.initHttpClients();
+		FensavanSession.loggedIn = false;
 		if (MainActivity.fensavanApList!=null) MainActivity.fensavanApList.clear();
 		MainActivity.selectedApIndex = -1;
 		clickListener.mainActivity.startFensavanDiscovery();
