@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.fensavan.DetailFragment;
 import app.fensavan.FensavanSession;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: starts the app as a device would, after the static state an earlier test left in
@@ -49,6 +52,8 @@ final class AppHarness {
         FensavanSession.cookieHeader = null;
         MainActivity.fensavanClient.initHttpClients();
         ShadowAlertDialog.reset();
+        // each test has a storage root of its own, so FileProvider's cached roots go with it
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**
