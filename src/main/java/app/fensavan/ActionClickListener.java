@@ -37,7 +37,7 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        	MainActivity self = ((MenuClickListener)this.owner.owner).owner.activity;
 	        	String name = ((String[])owner.data)[extras];
 	        	Log.d("MainActivity", "loadFileFromExtStorage " + name);
-	        	// records is replaced before any file is read, so a failed load leaves an empty or
+	        	// apRecords is replaced before any file is read, so a failed load leaves an empty or
 	        	// partial list.
 	        	MainActivity.apRecords = new ArrayList<>();
 	        	self.filePrefix = name;

@@ -67,7 +67,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
    public final DetailClickListener2 buttonListener;
 
    /**
-    * If selectedRecordIndex is in range, the record's floor view and photos are loaded. photoList
+    * If selectedListPosition is in range, the record's floor view and photos are loaded. photoList
     * then shares its list object with that record.
     */
    public DetailFragment() {
@@ -355,7 +355,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
          }
       }
 
-      // selectedRecordIndex may be out of range, so the exception is caught and currentFloor is
+      // selectedListPosition may be out of range, so the exception is caught and currentFloor is
       // left unchanged.
       try {
          if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor != null) {

@@ -81,7 +81,7 @@ public final class FensavanGetApTask extends AsyncTask {
                 params = MainActivity.statusLines;
             }
             try {
-                // For example, an id of 12 gives <fensavanUrl>/visualrf/site.xml?id=12&aps=1.
+                // For example, an id of 12 gives <fensavanHostAddress>/visualrf/site.xml?id=12&aps=1.
                 java.net.URL url = new java.net.URL(new StringBuilder().append(MainActivity.fensavanHostAddress).append("/visualrf/site.xml?id=").append(string).append("&aps=1").toString());
                 Log.i("FensavanGetApAsyncTask", new StringBuilder("  11S. discovering sites  _").append(url.toString()).toString());
                 stringBuilder.append(new StringBuilder("\n    Step 11S. lookup visualRf Sites  _").append(url.toString()).toString());

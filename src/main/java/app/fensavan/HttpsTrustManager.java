@@ -61,7 +61,7 @@ public final class HttpsTrustManager implements X509TrustManager {
             if (!MainActivity.trustedCert.contains(chain[0].toString())) {
                 Log.i("HttpsTrustManager", new StringBuilder("509 cert NO matches trustedCert ").toString());
                 // The dialog runs asynchronously, so this handshake always fails. A later attempt
-                // succeeds only if the certificate has been added to trustedCerts by then.
+                // succeeds only if the certificate has been added to trustedCert by then.
                 new TrustDialogThread(this, chain).start();
                 throw new CertificateException("509 displayed dialog to trust cert and threw exception to stop verification");
             }

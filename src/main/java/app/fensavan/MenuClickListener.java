@@ -76,7 +76,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
          		   AlertDialog.Builder renameAlert = new AlertDialog.Builder(MainActivity.appContext);
          		   renameAlert.setTitle("re-name current files");
          		   final EditText edittext = new EditText(MainActivity.appContext);
-         		   // The field starts with the current folderName so the user edits rather than
+         		   // The field starts with the current filePrefix so the user edits rather than
          		   // retypes it.
          		   edittext.setText(owner.activity.filePrefix);
          		   edittext.setSelection(edittext.getText().length()); // point to end of string 

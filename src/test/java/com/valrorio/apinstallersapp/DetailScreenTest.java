@@ -6,6 +6,7 @@ import static com.valrorio.apinstallersapp.AppHarness.pick;
 import static com.valrorio.apinstallersapp.AppHarness.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -201,7 +202,7 @@ public class DetailScreenTest {
         // the empty second slot opens nothing; the first opens the photo large
         detail.photo01View.performClick();
         idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FocusFragment ? "opened" : null);
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof FocusFragment);
         detail.photo00View.performClick();
         idle();
         FocusFragment focus = (FocusFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
