@@ -219,12 +219,19 @@ public final class FensavanStandIn {
             StringBuilder list = new StringBuilder();
             for (Map<String, String> site : sites.values()) list.append(xml("site", site, null));
             return new Reply(200, xml("sites", new LinkedHashMap<>(), list.toString()));
-        } else if (path.startsWith("/visualrf/floorplan/") && sites.containsKey(path.substring(20).replace(".png", ""))) {
-            return new Reply(200, "image/png", floorImage(sites.get(path.substring(20).replace(".png", ""))));
+        } else if (path.startsWith("/visualrf/floorplan/") && sites.containsKey(imageSite(path))) {
+            return new Reply(200, "image/png", floorImage(sites.get(imageSite(path))));
         } else if (path.equals("/visualrf/ap/") && method.equals("POST")) {
             return storeAp(body) ? new Reply(200, "<result/>") : new Reply(400, "bad AP");
         }
         return new Reply(404, "not found");
+    }
+
+    /**
+     * The site id in a floor plan image path, /visualrf/floorplan/ID.png.
+     */
+    static String imageSite(String path) {
+        return path.substring("/visualrf/floorplan/".length()).replace(".png", "");
     }
 
     /**
