@@ -747,8 +747,8 @@ public class MainActivity extends FragmentActivity {
 
 		geocoder = new Geocoder(appContext, Locale.ENGLISH);
 
-		// Built from the static sessionStart as "AP Installer_" plus yyyy_MMdd_HHmmss. A
-		// sessionStart reset by ClearRecordsListener only reaches the prefix on the next onCreate.
+		// Built from the static sessionStart as "AP Installer_" plus yyyy_MMdd_HHmmss.
+		// ClearRecordsListener builds it the same way from the new sessionStart.
 		filePrefix = "AP Installer"+"_"+
 				new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(sessionStart);
 	}

@@ -264,4 +264,21 @@ public class MainScreenTest {
         assertTrue(storage(app.get().filePrefix + "_#_log_file_.csv").length() > 0);
         assertTrue(app.get().filePrefix.startsWith("AP Installer_"));
     }
+
+    @Test
+    public void clearAllDataStartsANewSetSoTheStopKeepsTheSavedOne() {
+        // the set was started a minute before the clear
+        MainActivity.sessionStart = new java.util.Date(System.currentTimeMillis() - 60000);
+        ActivityController<MainActivity> app = AppHarness.start("", "demo", "demo", false);
+        MainActivity.apRecords.add(record(0, "lobby", "AA:BB:CC:DD:EE:00", 0));
+        MainActivity.apRecords.add(record(1, "hall", "AA:BB:CC:DD:EE:01", 0));
+        File savedSet = storage(app.get().filePrefix + "_#_log_file_.csv");
+        app.get().settingsButton.performClick();
+        pick(dialog("current settings"), 5);
+        press(dialog("clear current records"), DialogInterface.BUTTON_POSITIVE);
+        long saved = savedSet.length();
+        assertTrue(saved > 0);
+        app.pause().stop();
+        assertEquals(saved, savedSet.length());
+    }
 }
