@@ -457,8 +457,9 @@ public class MainActivity extends FragmentActivity {
 
 								for (int recordCount = 0; recordCount<mDrive.length; recordCount++) {
 									// Photos are added in listFiles order, which the platform does
-									// not sort.
-									if (mDrive[recordCount].getName().contains(prefix +"_#_"+ existingFileCount)
+									// not sort. The "_" after the number keeps record 1 from taking
+									// record 10's photos.
+									if (mDrive[recordCount].getName().contains(prefix +"_#_"+ existingFileCount + "_")
 											&& mDrive[recordCount].getName().contains("photo_.jpg")) { //found named photo
 										Bitmap photoViewElement = BitmapFactory.decodeFile(mDrive[recordCount].getAbsolutePath());
 										photoList.add(photoViewElement);

@@ -178,6 +178,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void eachLoadedRecordTakesOnlyItsOwnPhotos() {
+        ApRecord[] records = new ApRecord[11];
+        for (int id = 0; id < records.length; id++) records[id] = record(id, "ap" + id, "AA:BB:CC:DD:EE:" + (10 + id), id == 10 ? 2 : 1);
+        MainActivity activity = startWith(records);
+        activity.emailRecords(MainActivity.apRecords, false);
+        activity.loadSavedRecords("site");
+        assertEquals(11, MainActivity.apRecords.size());
+        assertEquals(1, MainActivity.apRecords.get(1).photos.size());
+        assertEquals(2, MainActivity.apRecords.get(10).photos.size());
+    }
+
+    @Test
     public void shortRowsOfOlderFilesLoadWithBlankAddressAndPort() throws Exception {
         MainActivity activity = startWith();
         try (FileWriter old = new FileWriter(storage("old_#_log_file_.csv"))) {
