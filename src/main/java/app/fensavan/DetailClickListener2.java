@@ -98,7 +98,7 @@ public final class DetailClickListener2 implements View.OnClickListener {
             Log.w("DetailFragment", "cleanMac shows length of MAC is not 12 or 17 " + rawMac);
          }
 
-         ApRecord current = new ApRecord(this.fragment.recordIndex, this.fragment.nameEdit.getText().toString().replace(",", " "), mac, this.fragment.serialNumberEdit.getText().toString().replace(",", " "), this.fragment.notesEdit.getText().toString().replace(",", " "), intentPhotos, this.fragment.floorThumb, MainActivity.currentFloor, MainActivity.latitude, MainActivity.longitude, floorId, MainActivity.currentFloorIndex, this.fragment.touchX, this.fragment.touchY, imgWidth, imgHeight, floorDimensionsUnits, MainActivity.lookedUpAddress, this.fragment.switchPortEdit.getText().toString().replace(",", " "));
+         ApRecord current = new ApRecord(this.fragment.recordIndex, this.fragment.nameEdit.getText().toString().replace(",", " "), mac, this.fragment.serialNumberEdit.getText().toString().replace(",", " "), this.fragment.notesEdit.getText().toString().replace(",", " "), intentPhotos, this.fragment.floorThumb, MainActivity.currentFloor, MainActivity.latitude, MainActivity.longitude, floorId, MainActivity.currentFloorIndex, this.fragment.touchX, this.fragment.touchY, imgWidth, imgHeight, floorDimensionsUnits, MainActivity.lookedUpAddress.replace(",", " "), this.fragment.switchPortEdit.getText().toString().replace(",", " "));
          if (this.fragment.recordIndex == 0 && MainActivity.apRecords == null) {
             MainActivity.apRecords.add(this.fragment.recordIndex, current);
          } else if (this.fragment.recordIndex == MainActivity.apRecords.size()) {

@@ -124,7 +124,7 @@ public class DetailScreenTest {
     @Test
     public void saveStoresTheCleanedFieldsAndDeleteRemovesTheRecord() {
         MainActivity activity = start().get();
-        MainActivity.lookedUpAddress = "1 Main Street ";
+        MainActivity.lookedUpAddress = "Pier 4, Hickson Road ";
         activity.addNewApButton.performClick();
         idle();
         DetailFragment detail = MainActivity.detailFragment;
@@ -142,7 +142,7 @@ public class DetailScreenTest {
         assertEquals("A1:B2:C3:D4:E5:F6", saved.recordMac);
         assertEquals("CN12 34", saved.recordSerNum);
         assertEquals("ceiling  tile", saved.model);
-        assertEquals("1 Main Street ", saved.streetAddress);
+        assertEquals("Pier 4  Hickson Road ", saved.streetAddress);
         assertEquals(12.5f, saved.touchPointX, 0f);
         assertEquals("Record 0 : lobby east", row(activity, 0, R.id.list_index));
         assertEquals("MAC: A1:B2:C3:D4:E5:F6", row(activity, 0, R.id.list_apMac));
