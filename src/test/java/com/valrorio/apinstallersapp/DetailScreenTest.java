@@ -354,5 +354,6 @@ public class DetailScreenTest {
         detail.saveButton.performClick();
         idle();
         assertEquals(String.format("x,y: %.1f x %.1f (dims 100.0 x 75.0)", x, y), row(activity, 0, R.id.list_apXY));
+        assertEquals(75f, MainActivity.apRecords.get(0).floorHeight, 0f);
     }
 }
