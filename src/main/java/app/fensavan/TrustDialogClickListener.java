@@ -29,6 +29,7 @@ public final class TrustDialogClickListener implements DialogInterface.OnClickLi
                 dialogHolder.thread.trustManager.owner.loggedIn = false;
                 if (MainActivity.fensavanApList != null) MainActivity.fensavanApList.clear();
                 MainActivity.selectedApIndex = -1;
+                MainActivity.discoveryDone = false;
                 MainActivity.startFensavanDiscovery();   
                 break;
 

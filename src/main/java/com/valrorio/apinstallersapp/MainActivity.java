@@ -142,7 +142,8 @@ public class MainActivity extends FragmentActivity {
 
 	/**
 	 * While this is false and fensavanApList is empty, every startFensavanDiscovery call launches
-	 * another FensavanDiscoveryTask.
+	 * another FensavanDiscoveryTask. Set when one starts; Settings OK and the certificate dialog's
+	 * OK clear it to discover again.
 	 */
 	public static boolean discoveryDone = false;
 
@@ -303,6 +304,7 @@ public class MainActivity extends FragmentActivity {
 			// A new discovery starts only while no APs are known and discoveryDone is false. It
 			// runs on the thread pool, so it can overlap the address lookup.
 			if ((fensavanApList==null || fensavanApList.size()==0) && !discoveryDone) {
+				discoveryDone = true;
 				new FensavanDiscoveryTask(fensavanClient).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			}
 			// Uses the coordinates just captured, or the previous ones if there was no new fix.

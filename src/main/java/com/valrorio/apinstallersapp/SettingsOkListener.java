@@ -27,6 +27,7 @@ public class SettingsOkListener implements DialogInterface.OnClickListener {
 		FensavanSession.loggedIn = false;
 		if (MainActivity.fensavanApList!=null) MainActivity.fensavanApList.clear();
 		MainActivity.selectedApIndex = -1;
+		MainActivity.discoveryDone = false;
 		clickListener.mainActivity.startFensavanDiscovery();
 	}
 

@@ -45,6 +45,7 @@ final class AppHarness {
         MainActivity.currentFloor = null;
         MainActivity.currentFloorIndex = -1;
         MainActivity.fensavanTaskRunning = false;
+        MainActivity.discoveryDone = false;
         MainActivity.apIdsByMac = new HashMap<>();
         MainActivity.detailFragment = null;
         DetailFragment.floorplanFragment = null;

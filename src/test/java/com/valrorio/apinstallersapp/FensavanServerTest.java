@@ -66,6 +66,8 @@ public class FensavanServerTest {
         assertTrue(FensavanSession.cookieHeader.contains("FENSAVAN_SESSION="));
         assertTrue(FensavanSession.cookieHoursToLive(FensavanSession.cookieHeader) > 23 * 3600);
         assertTrue(MainActivity.logBuilder.toString().contains("SUCCESS Login was successful"));
+        // one discovery at the start (refused until the certificate is trusted) and one after OK
+        assertEquals(2, MainActivity.logBuilder.toString().split("Discovery Task starting", -1).length - 1);
     }
 
     @Test
