@@ -46,9 +46,8 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        	for (int i = 0; i < files.length; i++) {
 	        		Log.v("MainActivity", "loadFileFromExtStorage full file list " + files[i].getName() + "  length "
 	        				+ files[i].length());
-	        		// This is a substring match, so a name contained in another name, e.g. "a" in
-	        		// "ab", also picks up that name's csv.
-	        		if (files[i].getName().contains(name) && files[i].getName().contains("log_file_.csv")) {
+	        		// Matched on name + "_#_", so "a" does not pick up the csv of "ab".
+	        		if (files[i].getName().startsWith(name + "_#_") && files[i].getName().contains("log_file_.csv")) {
 	        			Log.v("MainActivity", "loadFileFromExtStorage found the csv file " + files[i].getName() + "  length "
 	        					+ files[i].length());
 	        			try {
@@ -74,7 +73,7 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        							for (int j = 0; j < files.length; j++) {
 	        								// If several files match, the last one in the listing
 	        								// wins.
-	        								if (files[j].getName().contains(name + "_#_" + recordId + "_floorplan_.jpg")) {
+	        								if (files[j].getName().startsWith(name + "_#_" + recordId + "_floorplan_.jpg")) {
 	        									Log.v("MainActivity", "loadFileFromExtStorage floorplan " + files[j]
 	        											+ "  length " + files[j].length());
 	        									floorplan = BitmapFactory.decodeFile(files[j].getAbsolutePath());
@@ -95,9 +94,9 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        								Log.e("MainActivity", "loadFileFromoExtStorage, floorplan was null");
 	        							}
 	        							for (int j = 0; j < files.length; j++) {
-	        								// A prefix match: recordId 1 also matches the photos
-	        								// of records 10 to 19. Order follows listFiles.
-	        								if (files[j].getName().contains(name + "_#_" + recordId)
+	        								// The "_" after the id keeps record 1 from taking the
+	        								// photos of records 10 to 19. Order follows listFiles.
+	        								if (files[j].getName().startsWith(name + "_#_" + recordId + "_")
 	        										&& files[j].getName().contains("photo_.jpg")) {
 	        									photos.add(BitmapFactory.decodeFile(files[j].getAbsolutePath()));
 	        								}
@@ -149,14 +148,14 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	    		break;
 	    	}
 	    	default: {
-	    		// Every file whose name merely contains the name is deleted, including files of
-	    		// other names that contain it.
+	    		// Every file saved under the name (name + "_#_") is deleted; other names that
+	    		// contain it keep their files.
 	    		String name = ((String[])owner.data)[extras];
 	    		try {
 	    			File[] files = new File(MainActivity.appContext.getFilesDir(), "").listFiles();
 	    			int deleted = 0;
 	    			for (int i = 0; i < files.length; i++) {
-	    				if (files[i].getName().contains(name)) {
+	    				if (files[i].getName().startsWith(name + "_#_")) {
 	    					files[i].delete();
 	    					// This counts matched files; the result of delete() is not checked.
 	    					deleted++;

@@ -329,9 +329,9 @@ public class MainActivity extends FragmentActivity {
 
 
 	/**
-	 * Deletes every file in the storage root whose name contains the text anywhere, not only as a
-	 * prefix. A short name can match several saved sets. If listFiles fails, the exception is
-	 * caught and logged.
+	 * Deletes every file in the storage root saved under this prefix, that is named prefix + "_#_",
+	 * so another set whose name contains it stays. If listFiles fails, the exception is caught and
+	 * logged.
 	 */
 	public void deleteStorageFiles(String baseNameFile) {
 		String searchName = baseNameFile;
@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity {
 			int deleteCount = 0;
 			for (int discoveryIndex = 0; discoveryIndex < fileListLength; ++discoveryIndex) {
 
-				if (fileList[discoveryIndex].getName().contains(searchName)) {
+				if (fileList[discoveryIndex].getName().startsWith(searchName + "_#_")) {
 					fileList[discoveryIndex].delete();
 					deleteCount++;
 				}
@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity {
 
 
 	/**
-	 * Rebuilds apRecords from one saved set: the csv whose name contains the prefix and
+	 * Rebuilds apRecords from one saved set: the csv whose name starts with the prefix and
 	 * "log_file_.csv", plus the floor plan and photos matched by record id. A line that fails to
 	 * parse is logged and skipped; the others still load. filePrefix is adopted, so later saves
 	 * overwrite this set.
@@ -418,8 +418,8 @@ public class MainActivity extends FragmentActivity {
 
 		for (int fileCount = 0; fileCount<mDrive.length; fileCount++) {
 			Log.v(TAG, "loadFileFromExtStorage full file list " + mDrive[fileCount].getName() + "  length " + mDrive[fileCount].length());
-			// contains, not startsWith: the prefix "site" also matches "site2_#_log_file_.csv".
-			if (mDrive[fileCount].getName().contains(prefix)) { // found a record - re-create image sets
+			// prefix + "_#_", so the prefix "site" does not match "site2_#_log_file_.csv".
+			if (mDrive[fileCount].getName().startsWith(prefix + "_#_")) { // found a record - re-create image sets
 				if (mDrive[fileCount].getName().contains("log_file_.csv")) {
 					// found the csv with the record params - read them and find the matching floor plan and photo files on the drive
 					Log.v(TAG, "loadFileFromExtStorage found the csv file " + mDrive[fileCount].getName() + "  length " + mDrive[fileCount].length());
@@ -443,7 +443,7 @@ public class MainActivity extends FragmentActivity {
 								for (int recordCount = 0; recordCount<mDrive.length; recordCount++) {
 									// If several files match, the last one in listFiles order
 									// wins.
-									if (mDrive[recordCount].getName().contains(prefix+"_#_"+ existingFileCount+ "_floorplan_.jpg")) { //found floor view
+									if (mDrive[recordCount].getName().startsWith(prefix+"_#_"+ existingFileCount+ "_floorplan_.jpg")) { //found floor view
 										Log.v(TAG, "loadFileFromExtStorage floorplan " + mDrive[recordCount] + "  length " + mDrive[recordCount].length());
 										floorView = BitmapFactory.decodeFile(mDrive[recordCount].getAbsolutePath());
 
@@ -461,7 +461,7 @@ public class MainActivity extends FragmentActivity {
 									// Photos are added in listFiles order, which the platform does
 									// not sort. The "_" after the number keeps record 1 from taking
 									// record 10's photos.
-									if (mDrive[recordCount].getName().contains(prefix +"_#_"+ existingFileCount + "_")
+									if (mDrive[recordCount].getName().startsWith(prefix +"_#_"+ existingFileCount + "_")
 											&& mDrive[recordCount].getName().contains("photo_.jpg")) { //found named photo
 										Bitmap photoViewElement = BitmapFactory.decodeFile(mDrive[recordCount].getAbsolutePath());
 										photoList.add(photoViewElement);

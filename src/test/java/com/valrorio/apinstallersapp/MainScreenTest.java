@@ -158,15 +158,15 @@ public class MainScreenTest {
         List<CharSequence> sets = Arrays.asList(shadowOf(saved).getItems());
         assertEquals(2, sets.size());
         assertTrue(sets.contains("site") && sets.contains("site2"));
-        pick(saved, sets.indexOf("site2"));
-        press(dialog("files on disk named site2"), DialogInterface.BUTTON_POSITIVE);
+        pick(saved, sets.indexOf("site"));
+        press(dialog("files on disk named site"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, activity.recordAdapter.getCount());
         ApRecord original = record(0, "lobby", "AA:BB:CC:DD:EE:00", 2);
         assertEquals(original.toCsvRow(), MainActivity.apRecords.get(0).toCsvRow().replace(
                 "," + MainActivity.apRecords.get(0).floorView.getByteCount() + ",", "," + original.floorView.getByteCount() + ","));
         assertEquals(64, MainActivity.apRecords.get(0).floorView.getWidth());
         assertEquals(2, MainActivity.apRecords.get(0).photos.size());
-        assertEquals("site2", activity.filePrefix);
+        assertEquals("site", activity.filePrefix);
 
         activity.manageFilesButton.performClick();
         pick(dialog("retrieve a file"), 0);
@@ -174,7 +174,7 @@ public class MainScreenTest {
         pick(saved, Arrays.asList(shadowOf(saved).getItems()).indexOf("site"));
         press(dialog("files on disk named site"), DialogInterface.BUTTON_NEUTRAL);
         assertFalse(storage("site_#_log_file_.csv").exists());
-        assertFalse(storage("site2_#_log_file_.csv").exists());
+        assertTrue(storage("site2_#_log_file_.csv").exists());
     }
 
     @Test
