@@ -64,7 +64,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
         // This order sets the row indexes SettingsItemClickListener relies on: 0-3 edit, 4
         // updates, 5 save and clear, 6 trusted hosts.
         String[] fields = { "Fensavan host address  ", "Fensavan username  ", "Fensavan password  ", "email report to  ", "update FensaVan with new APs  ", "save file and clear all data", "clear trusted host list" };  
-        // The password is masked here, and this array is also what the edit dialog starts from.
+        // The password is masked here; the other values are what the edit dialog starts from.
         String[] values = {MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, "******", MainActivity.reportEmailAddress, UploadString, "", ""};
         String[] choiceItems = {fields[0] + values[0], fields[1] + values[1], fields[2] + values[2], fields[3] + values[3], 
             fields[4] + values[4], fields[5] + values[5], fields[6] + values[6]};

@@ -35,13 +35,13 @@ public final class SettingsItemClickListener implements android.content.DialogIn
     EditText editText = new EditText(MainActivity.appContext);
     TextView valueView = new TextView(MainActivity.appContext);
 
-    // Rows 0-3 are editable text settings. For the password row, values holds the mask, not the
-    // stored password.
+    // Rows 0-3 are editable text settings. For the password row, values holds the mask, so its
+    // edit box starts empty.
     if ((item >= 0) && (item < 4)) {
       // an existing setting to edit
       builder3.setTitle("change " + labels[item] );
       String value = (String) values[item];
-      if (value != null) { editText.setText(value); }
+      if (value != null && item != 2) { editText.setText(value); }
       builder3.setView(editText);
       // Puts the cursor after the existing text.
       editText.setSelection(editText.getText().length());

@@ -40,7 +40,7 @@ public class MainClickListener implements View.OnClickListener {
             if (MainActivity.updateFensavanEnabled) autoStopEnabled = "enabled";
             // The item order is what SettingsItemListener relies on: 0 to 3 are edit boxes, 4 is
             // the update toggle, 5 clears records and 6 clears trusted hosts. The password is
-            // shown masked, so its edit box starts from the mask.
+            // shown masked, and its edit box starts empty.
             String[] settingsMenuItems = {"Fensavan host address  ","Fensavan username  ","Fensavan password  ","email report to  ","update FensaVan with new APs  ","save file and clear all data","clear trusted host list"};
             String[] settingsMenuValues = {MainActivity.fensavanHostAddress,MainActivity.fensavanUserId,"******",MainActivity.reportEmailAddress,autoStopEnabled,"",""};
             CharSequence[] settingsArray = {settingsMenuItems[0]+settingsMenuValues[0],settingsMenuItems[1]+settingsMenuValues[1],settingsMenuItems[2]+settingsMenuValues[2],settingsMenuItems[3]+settingsMenuValues[3],settingsMenuItems[4]+settingsMenuValues[4],settingsMenuItems[5]+settingsMenuValues[5],settingsMenuItems[6]+settingsMenuValues[6]};

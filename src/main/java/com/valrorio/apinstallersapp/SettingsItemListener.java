@@ -22,8 +22,8 @@ public class SettingsItemListener implements DialogInterface.OnClickListener {
 
     /**
      * The 'which' indices follow settingsMenuItems in MainClickListener. Indices 0 to 3 open an
-     * edit box prefilled from values with the cursor at the end; index 2's value is the mask, not
-     * the stored password. Indices 4, 5 and 6 open confirm dialogs. The soft keyboard is forced
+     * edit box prefilled from values with the cursor at the end; index 2, the password, opens
+     * empty, since its value is the mask. Indices 4, 5 and 6 open confirm dialogs. The soft keyboard is forced
      * visible for every choice, including those without an edit box.
      */
     @Override
@@ -36,7 +36,7 @@ public class SettingsItemListener implements DialogInterface.OnClickListener {
         // can set various text returned from the dialog
         if (which>=0 && which<4) {
             settingsEditDialog.setTitle("change " + labels[which]);
-            if (values[which] != null) settingEditBox.setText(values[which]);
+            if (values[which] != null && which != 2) settingEditBox.setText(values[which]);
             settingsEditDialog.setView(settingEditBox);
             settingEditBox.setSelection(settingEditBox.getText().length());
 

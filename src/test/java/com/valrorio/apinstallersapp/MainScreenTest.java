@@ -234,6 +234,10 @@ public class MainScreenTest {
         }
         assertEquals("https://127.0.0.1:9", MainActivity.fensavanHostAddress);
         assertEquals("lead@example.test", MainActivity.reportEmailAddress);
+        // the password row opens empty: OK without retyping keeps the password
+        pick(dialog("current settings"), 2);
+        press(dialog("change"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("secret", MainActivity.fensavanPassword);
         pick(dialog("current settings"), 4);
         press(dialog("update FensaVan"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(MainActivity.updateFensavanEnabled);
@@ -261,6 +265,10 @@ public class MainScreenTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("https://127.0.0.1:9", MainActivity.fensavanHostAddress);
         assertEquals("lead@example.test", MainActivity.reportEmailAddress);
+        // the password row opens empty: OK without retyping keeps the password
+        pick(dialog("current settings"), 2);
+        press(dialog("change"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("secret", MainActivity.fensavanPassword);
     }
 
     @Test
