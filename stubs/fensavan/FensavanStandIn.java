@@ -42,8 +42,8 @@ import org.w3c.dom.NodeList;
  * calls. POST /LOGIN checks the form's credential_0/credential_1 against its user and password
  * and sets a session cookie; with that cookie, GET /visualrf/site.xml?images=1 lists the sites of
  * stubs/fensavan/sites.xml, GET /visualrf/site.xml?id=ID&aps=1 lists one site's APs, each site's
- * image path serves a plain generated floor plan, and POST /visualrf/ap/ stores an AP: an update
- * of the AP whose id it names, else a new planned AP.
+ * image path serves a plain generated floor plan, and POST /visualrf/ap/ stores an AP sent as XML:
+ * an update of the AP whose id it names, else a new planned AP.
  *
  * Start: java fensavan.FensavanStandIn PORT USER PASSWORD (port 0 picks a free one).
  */
@@ -108,7 +108,7 @@ public final class FensavanStandIn {
                 headers.put(header.substring(0, header.indexOf(':')).trim().toLowerCase(Locale.US), header.substring(header.indexOf(':') + 1).trim());
             }
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
-            Reply reply = handle(requestLine[0], new URI(requestLine[1]), headers.get("cookie"), new String(body, StandardCharsets.UTF_8));
+            Reply reply = handle(requestLine[0], new URI(requestLine[1]), headers.get("cookie"), headers.get("content-type"), new String(body, StandardCharsets.UTF_8));
             OutputStream out = connection.getOutputStream();
             out.write(("HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + reply.type
                     + "\r\nContent-Length: " + reply.body.length + (reply.cookie == null ? "" : "\r\nSet-Cookie: " + reply.cookie)
@@ -194,7 +194,7 @@ public final class FensavanStandIn {
         return text.append(body == null ? "/>" : ">" + body + "</" + name + ">").toString();
     }
 
-    synchronized Reply handle(String method, URI uri, String cookie, String body) throws Exception {
+    synchronized Reply handle(String method, URI uri, String cookie, String contentType, String body) throws Exception {
         String path = uri.getPath();
         Map<String, String> query = query(uri.getRawQuery());
         System.out.println("FensaVan stand-in: " + method + " " + uri);
@@ -222,6 +222,7 @@ public final class FensavanStandIn {
         } else if (path.startsWith("/visualrf/floorplan/") && sites.containsKey(imageSite(path))) {
             return new Reply(200, "image/png", floorImage(sites.get(imageSite(path))));
         } else if (path.equals("/visualrf/ap/") && method.equals("POST")) {
+            if (contentType == null || !contentType.contains("xml")) return new Reply(415, "an AP is posted as XML");
             return storeAp(body) ? new Reply(200, "<result/>") : new Reply(400, "bad AP");
         }
         return new Reply(404, "not found");

@@ -98,7 +98,7 @@ public final class FensavanPostTask extends AsyncTask {
     try {
       String apPostUrl = MainActivity.fensavanHostAddress + "/visualrf/ap/";
       HttpPost post = new HttpPost(apPostUrl);
-      post.setHeader("Content-Type", "application/json");
+      post.setHeader("Content-Type", "application/xml");
       post.setHeader("X-BISCOTTI", FensavanSession.biscotti);
       
       // This must run after the site lookup, because sitesByAp decides between updating an
