@@ -274,16 +274,22 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
             }
 
             MainActivity.currentFloor.floorDimensionsUnits = "width = 100";
-            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor = MainActivity.currentFloor;
+            // A record not yet in the list (index -1 or the list size) has no entry to update here;
+            // Save takes currentFloor.
+            if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
+               ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor = MainActivity.currentFloor;
+            }
             // The new image invalidates the old plan view. For the same reason the record's saved
             // view and touch point are cleared below.
             if (floorplanFragment != null) {
                floorplanFragment.floorPlanView = null;
             }
 
-            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floorView = null;
-            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointX = 0.0F;
-            ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointY = 0.0F;
+            if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
+               ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floorView = null;
+               ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointX = 0.0F;
+               ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointY = 0.0F;
+            }
             this.refreshImages();
          }
       }
@@ -369,6 +375,15 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
          this.floorThumb = this.restoreFloorplan();
       }
 
+      // Coordinates are shown to five decimals, so 37.123456 appears as 37.12346. The format
+      // uses the default locale. Without a location name, coordinates are shown only when both
+      // are nonzero.
+      if (MainActivity.lookedUpAddress != null) {
+         this.locationEdit.setText(MainActivity.lookedUpAddress + "  Lat " + String.format("%.5f", MainActivity.latitude) + "  Long " + String.format("%.5f", MainActivity.longitude));
+      } else if (MainActivity.latitude != 0.0D && MainActivity.longitude != 0.0D) {
+         this.locationEdit.setText("Lat " + String.format("%.5f", MainActivity.latitude) + "  Long " + String.format("%.5f", MainActivity.longitude));
+      }
+
       // One exception here skips every later field, including the touch point.
       try {
          if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordMac != null) {
@@ -386,15 +401,6 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
          Log.v("DetailFragment", "currentRecordIndex " + this.recordIndex);
          if (this.recordIndex != -1) {
             this.indexText.setText("Record index " + this.recordIndex);
-         }
-
-         // Coordinates are shown to five decimals, so 37.123456 appears as 37.12346. The format
-         // uses the default locale. Without a location name, coordinates are shown only when both
-         // are nonzero.
-         if (MainActivity.lookedUpAddress != null) {
-            this.locationEdit.setText(MainActivity.lookedUpAddress + "  Lat " + String.format("%.5f", MainActivity.latitude) + "  Long " + String.format("%.5f", MainActivity.longitude));
-         } else if (MainActivity.latitude != 0.0D && MainActivity.longitude != 0.0D) {
-            this.locationEdit.setText("Lat " + String.format("%.5f", MainActivity.latitude) + "  Long " + String.format("%.5f", MainActivity.longitude));
          }
 
          if (((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).model != null) {
@@ -424,7 +430,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
       Log.i("DetailFragment", "onStop detailFragment");
       // Edits are written back to the selected record raw. Comma replacement and MAC formatting
       // happen only on save.
-      if (MainActivity.apRecords.size() > 0 && MainActivity.selectedListPosition < MainActivity.apRecords.size()) {
+      if (MainActivity.apRecords.size() > 0 && MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
          ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordMac = this.macEdit.getText().toString();
          ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordSerNum = this.serialNumberEdit.getText().toString();
          ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordName = this.nameEdit.getText().toString();

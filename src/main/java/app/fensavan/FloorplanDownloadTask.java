@@ -121,10 +121,12 @@ public final class FloorplanDownloadTask extends AsyncTask {
         MainActivity.floorplanLoading = false;
         if (bitmap != null) {
             MainActivity.currentFloor.floorImage = bitmap;
-            MainActivity.apRecords.get(MainActivity.selectedListPosition).floor = MainActivity.currentFloor;
-            MainActivity.apRecords.get(MainActivity.selectedListPosition).floorView = null;
-            MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX = 0f;
-            MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointY = 0f;
+            if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
+                MainActivity.apRecords.get(MainActivity.selectedListPosition).floor = MainActivity.currentFloor;
+                MainActivity.apRecords.get(MainActivity.selectedListPosition).floorView = null;
+                MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointX = 0f;
+                MainActivity.apRecords.get(MainActivity.selectedListPosition).touchPointY = 0f;
+            }
             MainActivity.detailFragment.floorThumb = bitmap;
             MainActivity.detailFragment.refreshImages();
         }
