@@ -136,7 +136,7 @@ public final class FensavanSession {
                         + " with cookie returned by the server\n     " + cookieHeader);
 
                 if (cookieHeader != null) {
-                    final long cookieHours = cookieHoursToLive(cookieHeader);
+                    final long cookieHours = cookieHoursToLive(cookieHeader) / 3600;
                     sb.append("\n   Step 2b. " + product + " Cookie appears to have " + cookieHours + " hours to live.  If this is negative, check server and client clocks");
                 }
 
@@ -146,7 +146,7 @@ public final class FensavanSession {
 
                 Log.v("HttpsCookieClient", "Step 2a. cookie header amc_ ");
                 if (cookieHeader != null) {
-                    final long cookieHours = cookieHoursToLive(cookieHeader);
+                    final long cookieHours = cookieHoursToLive(cookieHeader) / 3600;
                     sb.append("\n   Step 2b. AMC Cookie appears to have " + cookieHours + " hours to live.  If this is negative, check server and client clocks");
                     Log.v("HttpsCookieClient", "cookie received in the header with " + cookieHours + " hours to live. ");
                 }
@@ -182,26 +182,31 @@ public final class FensavanSession {
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
             MainActivity.logBuilder.append(fsb);
+            return;
         } catch ( IllegalArgumentException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
             MainActivity.logBuilder.append(fsb);
+            return;
         } catch ( ClientProtocolException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
             MainActivity.logBuilder.append(fsb);
+            return;
         } catch ( IOException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
             MainActivity.logBuilder.append(fsb);
+            return;
         } catch ( IllegalStateException e) {
             Log.e("HttpsCookieClient", "doHttpLogin " + product + " " + "Exception " + e);
             sb.append("\n  " + e);
             final StringBuilder fsb = sb;
             MainActivity.logBuilder.append(fsb);
+            return;
         }
 
         final StringBuilder fsb = sb;
