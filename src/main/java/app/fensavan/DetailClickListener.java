@@ -52,12 +52,12 @@ import java.util.ArrayList;
 
           // put photo information in media store
           try {
-            // If insert throws, photoUri keeps its earlier value and the intent below still goes
-            // out.
+            // If insert throws, no camera is started, so it cannot write over the last photo's uri.
             dFragment.photoUri = dFragment.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           } 
           catch (Exception e) {
             androidx.activity.result.c_2.f("Exception getting imageUri ", e, "DetailFragment");
+            return;
           }
 
           // put camera parameters in the intent

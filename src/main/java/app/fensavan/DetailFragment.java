@@ -22,6 +22,7 @@ import com.valrorio.apinstallersapp.R;
 import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,7 +226,9 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
                // A sample size of 8 decodes at one eighth of the width and height. A 4000x3000
                // photo becomes 500x375, which is 1/64 of the pixels.
                options.inSampleSize = 8;
-               rotatedBitmap = BitmapFactory.decodeStream(this.getActivity().getContentResolver().openInputStream(this.photoUri), null, options);
+               InputStream photoStream = this.getActivity().getContentResolver().openInputStream(this.photoUri);
+               rotatedBitmap = BitmapFactory.decodeStream(photoStream, null, options);
+               photoStream.close();
                Log.v("DetailFragment", "added new photo " + rotatedBitmap.getByteCount() + "  " + photoList.size());
             } catch (Exception e) {
                androidx.activity.result.c_2.f("Exception retrieving photo bitmap ", e, "DetailFragment");
