@@ -111,6 +111,7 @@ public class FloorPlanView extends View {
 
         //if there is no floorplan, clear the view and return
         if (MainActivity.currentFloor == null) {
+            canvas.save();
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);  //clear to transparent
             canvas.restore();
             return;
