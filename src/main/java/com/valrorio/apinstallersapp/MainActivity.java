@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * One String[] per line of the chosen Download file, split on commas with no quote handling.
 	 */
-	public static ArrayList<String[]> apMacRecords;
+	public static ArrayList<String[]> apMacRecords = new ArrayList<>();
 
 	// ************* start static vars for location lookup
 
@@ -920,9 +920,8 @@ public class MainActivity extends FragmentActivity {
 				File floorFile = new File(Environment.getExternalStorageDirectory()+"", floorFileName);// dir, filename
 				floorFile.setReadable(true);
 
-				try {
+				try (FileOutputStream fOut = new FileOutputStream(floorFile)) {
 					floorFile.createNewFile();
-					FileOutputStream fOut = new FileOutputStream(floorFile);
 					bmFloor.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
 
 					fOut.flush();
@@ -949,9 +948,8 @@ public class MainActivity extends FragmentActivity {
 						File photoFile = new File(Environment.getExternalStorageDirectory()+"", photoFileName);// dir, filename
 						photoFile.setReadable(true);
 
-						try {
+						try (FileOutputStream photoStream = new FileOutputStream(photoFile)) {
 							photoFile.createNewFile();
-							FileOutputStream photoStream = new FileOutputStream(photoFile);
 							bm.compress(Bitmap.CompressFormat.JPEG, 100, photoStream);
 
 							photoStream.flush();

@@ -30,7 +30,7 @@ final class AppHarness {
     static void reset() {
         MainActivity.apRecords = new ArrayList<>();
         MainActivity.fensavanApList = null;
-        MainActivity.apMacRecords = null;
+        MainActivity.apMacRecords = new ArrayList<>();
         MainActivity.selectedApIndex = -1;
         MainActivity.selectedListPosition = -1;
         MainActivity.trustedCert = "";
