@@ -84,6 +84,6 @@ public abstract class PermissionCompat {
     if (activity instanceof PermissionAwareActivity) {
       ((PermissionAwareActivity) activity).getClass();
     }
-    PermissionRequester.requestPermissions(activity, permissions, requestCode);
+    PermissionRequester.requestPermissions(activity, filteredPermissions, requestCode);
   }
 }
