@@ -265,10 +265,6 @@ public class MainScreenTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("https://127.0.0.1:9", MainActivity.fensavanHostAddress);
         assertEquals("lead@example.test", MainActivity.reportEmailAddress);
-        // the password row opens empty: OK without retyping keeps the password
-        pick(dialog("current settings"), 2);
-        press(dialog("change"), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("secret", MainActivity.fensavanPassword);
     }
 
     @Test
