@@ -277,18 +277,16 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
             }
 
             MainActivity.currentFloor.floorDimensionsUnits = "width = 100";
-            // A record not yet in the list (index -1 or the list size) has no entry to update here;
-            // Save takes currentFloor.
-            if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
-               ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor = MainActivity.currentFloor;
-            }
             // The new image invalidates the old plan view. For the same reason the record's saved
             // view and touch point are cleared below.
             if (floorplanFragment != null) {
                floorplanFragment.floorPlanView = null;
             }
 
+            // A record not yet in the list (index -1 or the list size) has no entry to update here;
+            // Save takes currentFloor.
             if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
+               ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor = MainActivity.currentFloor;
                ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floorView = null;
                ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointX = 0.0F;
                ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).touchPointY = 0.0F;
@@ -433,7 +431,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
       Log.i("DetailFragment", "onStop detailFragment");
       // Edits are written back to the selected record raw. Comma replacement and MAC formatting
       // happen only on save.
-      if (MainActivity.apRecords.size() > 0 && MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
+      if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
          ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordMac = this.macEdit.getText().toString();
          ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordSerNum = this.serialNumberEdit.getText().toString();
          ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).recordName = this.nameEdit.getText().toString();
