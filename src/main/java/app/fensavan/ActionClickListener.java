@@ -138,8 +138,7 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	        				}
 	        				reader.close();
 	        			} catch (Exception e) {
-	        				androidx.activity.result.c_2.f("loadFileFromExtStorage Exception reading log_.csv file ", e,
-	        						"MainActivity");
+	        				Log.e("MainActivity", "loadFileFromExtStorage Exception reading log_.csv file " + e);
 	        			}
 	        		}
 	        	}
@@ -163,7 +162,7 @@ public final class ActionClickListener   implements DialogInterface.OnClickListe
 	    			}
 	    			Log.v("MainActivity", "delete file count " + deleted + "  " + name);
 	    		} catch (Exception e) {
-	    			androidx.activity.result.c_2.f("Exception deleting file in storage ", e, "MainActivity");
+	    			Log.e("MainActivity", "Exception deleting file in storage " + e);
 	    		}
 	    		break;
 	    	}

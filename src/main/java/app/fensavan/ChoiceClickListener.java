@@ -47,7 +47,7 @@ public final class ChoiceClickListener   implements DialogInterface.OnClickListe
 					// leaves them filled.
 					Log.d("DetailFragment", "selected AP MAC "+MainActivity.apMacRecords.get(which)[0]+ MainActivity.apMacRecords.get(which)[1]+ MainActivity.apMacRecords.get(which)[2]);
 				} catch (Exception e) {
-					androidx.activity.result.c_2.f("Exception in loadMacButtonListener ", e, "DetailFragment");
+					Log.e("DetailFragment", "Exception in loadMacButtonListener " + e);
 				}
 			}
 			break;

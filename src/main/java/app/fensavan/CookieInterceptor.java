@@ -29,7 +29,7 @@ public final class CookieInterceptor implements HttpResponseInterceptor {
                         Thread.sleep(5000L);
                     }
                     catch (Exception exception) {
-                        androidx.activity.result.c_2.f("Exception sleeping after zero-time cookie detected ", exception, "HttpsCookieClient");
+                        Log.e("HttpsCookieClient", "Exception sleeping after zero-time cookie detected " + exception);
                     }
 
                     FensavanSession.login(MainActivity.fensavanHostAddress, MainActivity.fensavanUserId, MainActivity.fensavanPassword);

@@ -56,7 +56,7 @@ import java.util.ArrayList;
             dFragment.photoUri = dFragment.getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           } 
           catch (Exception e) {
-            androidx.activity.result.c_2.f("Exception getting imageUri ", e, "DetailFragment");
+            Log.e("DetailFragment", "Exception getting imageUri " + e);
             return;
           }
 
@@ -69,7 +69,7 @@ import java.util.ArrayList;
             dFragment.startActivityForResult(cameraIntent, dFragment.cameraRequestCode);
           }
           catch (Exception ce) {
-            androidx.activity.result.c_2.f("Exception starting camera activity ", ce, "DetailFragment");
+            Log.e("DetailFragment", "Exception starting camera activity " + ce);
           }
         }
       }
@@ -133,7 +133,7 @@ import java.util.ArrayList;
             new FensavanGetApTask(MainActivity.fensavanClient).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((FloorPlan) MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorId});
           } 
           catch (Exception e) {
-            androidx.activity.result.c_2.f("Exception starting FensavanGetApAsyncTask ", e, "DetailFragment");
+            Log.e("DetailFragment", "Exception starting FensavanGetApAsyncTask " + e);
           }
         }
         // The floor plan opens whether or not the fetch started, and it may appear before the

@@ -107,7 +107,7 @@ public final class DetailClickListener2 implements View.OnClickListener {
             try {
                MainActivity.apRecords.set(this.fragment.recordIndex, current);
             } catch (Exception e) {
-               androidx.activity.result.c_2.f("save button Exception set current record index ", e, "DetailFragment");
+               Log.e("DetailFragment", "save button Exception set current record index " + e);
             }
          }
 

@@ -94,7 +94,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
          try {
             this.floorThumb = MainActivity.currentFloor.floorImage;
          } catch (Exception e) {
-            androidx.activity.result.c_2.f("Exception instantiating DetailFragment ", e, "DetailFragment");
+            Log.e("DetailFragment", "Exception instantiating DetailFragment " + e);
          }
       }
 
@@ -231,7 +231,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
                photoStream.close();
                Log.v("DetailFragment", "added new photo " + rotatedBitmap.getByteCount() + "  " + photoList.size());
             } catch (Exception e) {
-               androidx.activity.result.c_2.f("Exception retrieving photo bitmap ", e, "DetailFragment");
+               Log.e("DetailFragment", "Exception retrieving photo bitmap " + e);
             }
 
             // If decoding fails, null is still appended and counts toward the three photo slots.
@@ -272,7 +272,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
                // 100.
                MainActivity.currentFloor.floorHeight = (float)(this.floorThumb.getHeight() * 100 / this.floorThumb.getWidth());
             } catch (Exception e) {
-               androidx.activity.result.c_2.f("Exception calculating current floor img length ", e, "DetailFragment");
+               Log.e("DetailFragment", "Exception calculating current floor img length " + e);
                MainActivity.currentFloor.floorHeight = 100.0F;
             }
 
@@ -358,7 +358,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
          try {
             (new FensavanGetApTask(MainActivity.fensavanClient)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{((FloorPlan)MainActivity.fensavanApList.get(MainActivity.currentFloorIndex)).floorId});
          } catch (Exception e) {
-            androidx.activity.result.c_2.f("Exception starting FensavanGetApAsyncTask ", e, "DetailFragment");
+            Log.e("DetailFragment", "Exception starting FensavanGetApAsyncTask " + e);
          }
       }
 
@@ -369,7 +369,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
             MainActivity.currentFloor = ((ApRecord)MainActivity.apRecords.get(MainActivity.selectedListPosition)).floor;
          }
       } catch (Exception e) {
-         androidx.activity.result.c_2.f("onStart Exception get current ale floor ", e, "DetailFragment");
+         Log.e("DetailFragment", "onStart Exception get current ale floor " + e);
       }
 
       if (this.restoreFloorplan() != null) {

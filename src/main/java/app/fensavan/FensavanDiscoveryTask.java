@@ -38,12 +38,12 @@ public final class FensavanDiscoveryTask extends AsyncTask {
             response = FensavanSession.httpClient.execute(httpGet);
             return response.getEntity().getContent();
         } catch (Exception e) {
-            androidx.activity.result.c_2.f("1ZZ Site Detail Exception in getXmlForPullParser ", e, "FensavanDiscoveryAsyncTask");
+            Log.e("FensavanDiscoveryAsyncTask", "1ZZ Site Detail Exception in getXmlForPullParser " + e);
             // response is still null when the request itself failed; that ends up in the catch below
             try {
                 response.getEntity().consumeContent();
             } catch (Exception ignored) {
-                androidx.activity.result.c_2.f("1ZZ Site Detail Exception consuming content ", e, "FensavanDiscoveryAsyncTask");
+                Log.e("FensavanDiscoveryAsyncTask", "1ZZ Site Detail Exception consuming content " + e);
             }
             // Releases expired pooled connections on the shared client before returning null.
             FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
@@ -90,7 +90,7 @@ public final class FensavanDiscoveryTask extends AsyncTask {
             }
             FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
         } catch (Exception e) {
-            androidx.activity.result.c_2.f("11F. Exception in Fensavan discovery step 1 ", e, "FensavanDiscoveryAsyncTask");
+            Log.e("FensavanDiscoveryAsyncTask", "11F. Exception in Fensavan discovery step 1 " + e);
             params = MainActivity.statusLines;
         }
         return append;

@@ -41,12 +41,12 @@ public final class FensavanGetApTask extends AsyncTask {
             response = FensavanSession.httpClient.execute(httpGet);
             return response.getEntity().getContent();
         } catch (Exception e) {
-            androidx.activity.result.c_2.f("1ZZ Site Detail Exception in getXmlForPullParser ", e, "FensavanGetApAsyncTask");
+            Log.e("FensavanGetApAsyncTask", "1ZZ Site Detail Exception in getXmlForPullParser " + e);
             // response is still null when the request itself failed; that ends up in the catch below
             try {
                 response.getEntity().consumeContent();
             } catch (Exception ignored) {
-                androidx.activity.result.c_2.f("1ZZ Site Detail Exception consuming content ", e, "FensavanGetApAsyncTask");
+                Log.e("FensavanGetApAsyncTask", "1ZZ Site Detail Exception consuming content " + e);
             }
             FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
             return null;
@@ -90,7 +90,7 @@ public final class FensavanGetApTask extends AsyncTask {
                 this.siteApList = ParamChecks.parseSiteAps(openStream(url));
                 FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
             } catch (Exception e) {
-                androidx.activity.result.c_2.f("11F. Exception in Fensavan discovery step 1 ", e, "FensavanGetApAsyncTask");
+                Log.e("FensavanGetApAsyncTask", "11F. Exception in Fensavan discovery step 1 " + e);
                 params = MainActivity.statusLines;
             }
         } else {

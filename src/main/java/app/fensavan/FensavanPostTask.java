@@ -90,7 +90,7 @@ public final class FensavanPostTask extends AsyncTask {
       sitesByAp = ParamChecks.parseSiteAps( fetchXmlStream(nextUrl) );
       FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();
     } catch (Exception e) {
-      androidx.activity.result.c_2.f("11F. Exception in Fensavan discovery step 1 ", e, "FensavanPostApAsyncTask");
+      Log.e("FensavanPostApAsyncTask", "11F. Exception in Fensavan discovery step 1 " + e);
     }
     
 
@@ -143,14 +143,14 @@ public final class FensavanPostTask extends AsyncTask {
       return response.getEntity().getContent();
     } 
     catch (Exception e) {
-      androidx.activity.result.c_2.f("1ZZ Site Detail Exception in getXmlForPullParser ", e, "FensavanPostApAsyncTask");
+      Log.e("FensavanPostApAsyncTask", "1ZZ Site Detail Exception in getXmlForPullParser " + e);
       // response is still null if execute itself threw. The resulting exception lands in the inner
       // catch.
       try { 
         response.getEntity().consumeContent();
       }
       catch(Exception ce) {
-        androidx.activity.result.c_2.f("1ZZ Site Detail Exception consuming content ", e, "FensavanPostApAsyncTask");
+        Log.e("FensavanPostApAsyncTask", "1ZZ Site Detail Exception consuming content " + e);
       }
     }
       

@@ -225,7 +225,7 @@ public final class FensavanSession {
             date = cookieheader.substring(cookieheader.indexOf("expires=") + 8);
             date = date.substring(0, date.indexOf(";"));
         } catch ( Exception e ) {
-            androidx.activity.result.c_2.f("findDateDiff ", e, "HttpsCookieClient");
+            Log.e("HttpsCookieClient", "findDateDiff " + e);
         }
 
         Date d;
@@ -312,7 +312,7 @@ public final class FensavanSession {
 
             } catch (Exception e) {
 
-                androidx.activity.result.c_2.f("fensavan Http Client initialising exception ", e, "HttpsCookieClient");
+                Log.e("HttpsCookieClient", "fensavan Http Client initialising exception " + e);
 
             }
 
@@ -338,7 +338,7 @@ public final class FensavanSession {
 
             } catch (Exception e) {
 
-                androidx.activity.result.c_2.f("amc Http Client initialising exception ", e, "HttpsCookieClient");
+                Log.e("HttpsCookieClient", "amc Http Client initialising exception " + e);
             }
 
         } else if (product.equals("switch")) {
@@ -364,7 +364,7 @@ public final class FensavanSession {
 
             } catch (Exception e) {
 
-                androidx.activity.result.c_2.f("switch Http Client initialising exception ", e, "HttpsCookieClient");
+                Log.e("HttpsCookieClient", "switch Http Client initialising exception " + e);
 
             }
         }

@@ -107,7 +107,7 @@ public final class FloorplanDownloadTask extends AsyncTask {
         try {
             bitmap = FloorplanDownloadTask.getURLImage(url);
         } catch (Exception exception) {
-            androidx.activity.result.c_2.f("  7I. extractFloorPlan exception in getURLImage(urlFloorPlan)", exception, "DownloadFloorplanAsyncTask");
+            Log.e("DownloadFloorplanAsyncTask", "  7I. extractFloorPlan exception in getURLImage(urlFloorPlan)" + exception);
         }
 
         FensavanSession.httpClient.getConnectionManager().closeExpiredConnections();

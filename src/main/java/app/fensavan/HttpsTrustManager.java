@@ -31,7 +31,7 @@ public final class HttpsTrustManager implements X509TrustManager {
             // is left null.
             x509TrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
         } catch (Exception e) {
-            androidx.activity.result.c_2.f("Exception initializing trustManagerFactory ", e, "HttpsTrustManager");
+            Log.e("HttpsTrustManager", "Exception initializing trustManagerFactory " + e);
         }
         this.defaultTrustManager = x509TrustManager;
     }

@@ -64,7 +64,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
            				   }
            			   }
            		   } catch (Exception e) {
-           			   androidx.activity.result.c_2.f("Exception discoverOldFiles in storage ", e, "MainActivity");
+           			   Log.e("MainActivity", "Exception discoverOldFiles in storage " + e);
            		   }
            		   // The array index equals the dialog item index, which ChoiceClickListener kind
            		   // 1 uses to look the name up again.
