@@ -334,7 +334,7 @@ public final class FensavanSession {
                 //simulate a browser
                 httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B)" + "AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 MobileSafari/535.19");
                 httpClient.addResponseInterceptor(new AmcCookieInterceptor());
-                httpClient.setRedirectHandler(new BiscottiRedirectHandler2());
+                httpClient.setRedirectHandler(new BiscottiRedirectHandler());
 
             } catch (Exception e) {
 
