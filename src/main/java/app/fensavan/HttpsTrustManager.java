@@ -38,40 +38,40 @@ public final class HttpsTrustManager implements X509TrustManager {
 
     @Override
     public final void checkClientTrusted(X509Certificate[] chain, String authType) {
-        Log.i("HttpsTrustManager", new StringBuilder("509 checkClientTrusted ").toString());
+        Log.i("HttpsTrustManager", "509 checkClientTrusted ");
     }
 
     // Falls back to the certificates the user has already accepted; otherwise asks the user and rejects this attempt
     @Override
     public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        Log.i("HttpsTrustManager", new StringBuilder("509 starting checkServerTrusted").toString());
-        Log.i("HttpsTrustManager", new StringBuilder("509 chain length ").append(chain.length).toString());
+        Log.i("HttpsTrustManager", "509 starting checkServerTrusted");
+        Log.i("HttpsTrustManager", "509 chain length " + chain.length);
         int i = 0;
         while (i < chain.length) {
-            Log.i("HttpsTrustManager", new StringBuilder("509 CERTIFICATE INDEX ").append(i).toString());
-            Log.i("HttpsTrustManager", new StringBuilder("509 CERTIFICATE ").append(chain[i].toString()).toString());
+            Log.i("HttpsTrustManager", "509 CERTIFICATE INDEX " + i);
+            Log.i("HttpsTrustManager", "509 CERTIFICATE " + chain[i].toString());
             i++;
         }
         try {
             this.defaultTrustManager.checkServerTrusted(chain, authType);
-            Log.i("HttpsTrustManager", new StringBuilder("509 default trust manager passed").toString());
+            Log.i("HttpsTrustManager", "509 default trust manager passed");
         } catch (CertificateException e) {
-            Log.i("HttpsTrustManager", new StringBuilder("509 certificate exception in default trust manager ").toString());
+            Log.i("HttpsTrustManager", "509 certificate exception in default trust manager ");
             // Only chain[0], the server's own certificate, is compared, using its toString() text.
             if (!MainActivity.trustedCert.contains(chain[0].toString())) {
-                Log.i("HttpsTrustManager", new StringBuilder("509 cert NO matches trustedCert ").toString());
+                Log.i("HttpsTrustManager", "509 cert NO matches trustedCert ");
                 // The dialog runs asynchronously, so this handshake always fails. A later attempt
                 // succeeds only if the certificate has been added to trustedCert by then.
                 new TrustDialogThread(this, chain).start();
                 throw new CertificateException("509 displayed dialog to trust cert and threw exception to stop verification");
             }
-            Log.i("HttpsTrustManager", new StringBuilder("509 cert YES matches trustedCert ").toString());
+            Log.i("HttpsTrustManager", "509 cert YES matches trustedCert ");
         }
     }
 
     @Override
     public final X509Certificate[] getAcceptedIssuers() {
-        Log.i("HttpsTrustManager", new StringBuilder("509 getAcceptedIssuers ").toString());
+        Log.i("HttpsTrustManager", "509 getAcceptedIssuers ");
         return null;
     }
 }

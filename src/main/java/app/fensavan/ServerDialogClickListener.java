@@ -30,7 +30,7 @@ public final class ServerDialogClickListener implements android.content.DialogIn
                     MainActivity.fensavanHostAddress = MainActivity.fensavanHostAddress.replace("http://", "https://");
                 }
                 if (!MainActivity.fensavanHostAddress.contains("https://")) {
-                    MainActivity.fensavanHostAddress = new StringBuilder("https://").append(MainActivity.fensavanHostAddress).toString();
+                    MainActivity.fensavanHostAddress = "https://" + MainActivity.fensavanHostAddress;
                 }
             }
             if (this.fieldIndex == 1) {
