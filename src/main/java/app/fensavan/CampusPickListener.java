@@ -14,9 +14,9 @@ import com.valrorio.apinstallersapp.MainActivity;
  */
 public final class CampusPickListener implements DialogInterface.OnClickListener {
     public final int kind;
-	public final DetailClickListener2 parent;
+	public final DetailButtonListener parent;
 
-    public CampusPickListener(DetailClickListener2 detailClickListener, int i) {
+    public CampusPickListener(DetailButtonListener detailClickListener, int i) {
     	this.kind = i;
 
     	this.parent = detailClickListener;

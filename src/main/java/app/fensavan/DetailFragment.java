@@ -65,7 +65,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
    public final DetailClickListener loadMacListener;
    public final DetailClickListener photoClickListener;
    public final DetailClickListener floorplanClickListener;
-   public final DetailClickListener2 buttonListener;
+   public final DetailButtonListener buttonListener;
 
    /**
     * If selectedListPosition is in range, the record's floor view and photos are loaded. photoList
@@ -82,7 +82,7 @@ public class DetailFragment extends androidx.fragment.app.Fragment {
       this.loadMacListener = new DetailClickListener(this, 1);
       this.photoClickListener = new DetailClickListener(this, 2);
       this.floorplanClickListener = new DetailClickListener(this, 3);
-      this.buttonListener = new DetailClickListener2(this);
+      this.buttonListener = new DetailButtonListener(this);
       Log.v("DetailFragment", "detail fragment create ");
       if (MainActivity.selectedListPosition < MainActivity.apRecords.size() && MainActivity.selectedListPosition > -1) {
          Log.v("DetailFragment", "loading existing index " + MainActivity.selectedListPosition);

@@ -14,12 +14,12 @@ import java.util.Locale;
  * Handles the delete, floor-plan and save buttons of one DetailFragment. It tells them apart by
  * comparing the clicked view with the fragment's button fields.
  */
-public final class DetailClickListener2 implements View.OnClickListener {
+public final class DetailButtonListener implements View.OnClickListener {
    public final DetailFragment fragment;
    public String pendingText;
    public String pendingHint;
 
-   public DetailClickListener2(DetailFragment fragment) {
+   public DetailButtonListener(DetailFragment fragment) {
       this.fragment = fragment;
       this.pendingText = "";
       this.pendingHint = "";
