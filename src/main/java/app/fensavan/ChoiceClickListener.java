@@ -18,10 +18,10 @@ public final class ChoiceClickListener   implements DialogInterface.OnClickListe
 	public final Object owner;
 	public final Object data;
 
-    public ChoiceClickListener(Object obj, int i, Object obj2) {
-		this.kind = i;
-			this.owner = obj;
-			this.data = obj2;
+    public ChoiceClickListener(Object owner, int kind, Object data) {
+        this.kind = kind;
+        this.owner = owner;
+        this.data = data;
     }
 
     @Override
