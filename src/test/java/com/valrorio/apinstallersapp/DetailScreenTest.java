@@ -62,7 +62,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 2, 3 and 11 to 17: the detail screen, from the main screen as a user works it.
+ * The detail screen, from the main screen as a user works it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
